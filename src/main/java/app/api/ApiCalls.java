@@ -1,0 +1,111 @@
+package app.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import c.a.a.j;
+import c.a.a.o.e_2;
+import c.a.a.o.g;
+import app.util.AppUtils;
+import app.util.ConfigLoader;
+import app.util.ServiceConfig;
+import app.callbacks.ResponseListener;
+
+import com.callara.trackview.application.TrackViewApplication;
+
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Static entry points. Each looks up its endpoint by name in api_list.properties and reports back
+ * through ResponseListener, tagged with requestId.
+ */
+public class ApiCalls {
+
+    /**
+     * Result codes passed to handleStringResponse: 0 means no network, 1 means a general failure
+     * or null body, 2 means an error not of type e_2, and 3 means the permission text was found in
+     * the error body.
+     */
+    public static void getApiObject(final String api, final String requestBody, final ResponseListener callback, final Context context, final int requestId) {
+        // With no network, nothing is queued and the callback gets code 0 at once.
+        if (AppUtils.isNetworkAvailable(context)) {
+            Log.d("getAPICallFromAPIFile", "https://gps.tracking.example//APIV3");
+
+            ServiceConfig serviceConfig = ConfigLoader.loadConfig(context, api, "api_list.properties");
+            String url = "https://gps.tracking.example//APIV3" + serviceConfig.baseUrl + "YOUR_API_TOKEN";
+            // Login is requested without the token
+            if ("login".equals(api))
+                url = "https://gps.tracking.example//APIV3" + serviceConfig.baseUrl;
+
+            JsonObjectApiRequest request = new JsonObjectApiRequest(serviceConfig.method, url, requestBody, new j.b_2<JSONObject>() {
+                @Override
+                public void a(JSONObject response) {
+                    if (response != null) {
+                        callback.handleObjectResponse(requestId, response);
+                    } else {
+                        callback.handleStringResponse(requestId, "", 1);
+                    }
+                }
+            }, new j.a_2() {
+                @Override
+                public void a(g volleyError) {
+                    if (volleyError instanceof e_2) {
+                        // An e_2 error without b returns here with no callback, so the caller
+                        // never hears back for this requestId.
+                        if (((e_2) volleyError).b == null) return;
+                        String errorResponse = new String(((e_2) volleyError).b.a, StandardCharsets.UTF_8);
+                        // Matched by substring against the body decoded as UTF-8. Any other
+                        // wording falls to code 1.
+                        if (errorResponse.contains("This user does not have access permission")) {
+                            callback.handleStringResponse(requestId, "" + volleyError.getMessage(), 3);
+                        } else {
+                            callback.handleStringResponse(requestId, "" + volleyError.getMessage(), 1);
+                        }
+                    } else {
+                        callback.handleStringResponse(requestId, "" + volleyError.getMessage(), 2);
+                    }
+                }
+            });
+
+            TrackViewApplication.getInstance().addToRequestQueue(request);
+        } else {
+            callback.handleStringResponse(requestId, "", 0);
+        }
+    }
+
+    /**
+     * Unlike getApiObject, there is no login exception; the same URL suffix is always appended.
+     */
+    public static void getApiArray(final String api, final String requestBody, final ResponseListener callback, final Context context, final int requestId) {
+        if (AppUtils.isNetworkAvailable(context)) {
+
+            ServiceConfig serviceConfig = ConfigLoader.loadConfig(context, api, "api_list.properties");
+            JsonArrayApiRequest request = new JsonArrayApiRequest(serviceConfig.method, "https://gps.tracking.example//APIV3" + serviceConfig.baseUrl + "YOUR_API_TOKEN", requestBody, new j.b_2<JSONArray>() {
+                @Override
+                public void a(JSONArray response) {
+                    if (response != null) {
+                        callback.handleArrayResponse(requestId, response);
+                    } else {
+                        callback.handleStringResponse(requestId, "", 1);
+                    }
+                }
+            }, new j.a_2() {
+                @Override
+                public void a(g volleyError) {
+                    // Every array failure maps to code 1, with no permission or code 2
+                    // distinction.
+                    callback.handleStringResponse(requestId, "" + volleyError.getMessage(), 1);
+                }
+            });
+
+            TrackViewApplication.getInstance().addToRequestQueue(request);
+
+        } else {
+            callback.handleStringResponse(requestId, "", 0);
+        }
+    }
+
+}

@@ -1,0 +1,183 @@
+package app.dashboard;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.d_2;
+import androidx.fragment.app.n;
+
+import com.brickhouse.trackview.R;
+import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
+import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.p;
+import com.callara.trackview.activities.HomeScreenActivity;
+import com.callara.trackview.activities.StreetViewActivity;
+import com.callara.trackview.models.ItemDetailModel;
+import com.callara.trackview.models.LatLonModel;
+
+import app.util.AppConstants;
+import app.util.AppUtils;
+import app.util.Logger;
+import c.c.b.e_2;
+
+public class StreetViewFragment extends d_2 implements View.OnClickListener {
+    private Context context;
+    private static SupportStreetViewPanoramaFragment streetViewFragment;
+    private static View cachedView;
+    private ImageView closeButton;
+    private boolean isFullScreen = false;
+    private TextView addressView;
+    private ItemDetailModel selectedItem;
+    private e_2 jsonParser;
+    private h map;
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        context = d();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Detach the cached view from its old parent before inflating again
+        if (cachedView != null) {
+            ViewGroup parent = (ViewGroup) cachedView.getParent();
+            if (parent != null)
+                parent.removeView(cachedView);
+        }
+        try {
+            cachedView = inflater.inflate(R.layout.fragment_street_view, container, false);
+        } catch (InflateException e) {
+            // Logs the inflation error
+            Logger.error(A(), e.getMessage());
+        }
+        bindViews();
+        if (AppConstants.offlineMode)
+            closeButton.setImageResource(R.drawable.expand_icon);
+        closeButton.setOnClickListener(this);
+
+
+        if (AppUtils.isNetworkAvailable(context)) {
+            streetViewFragment.a(new f() {
+                @Override
+                public void a(h googleMap) {
+                    map = googleMap;
+                    if (map != null) {
+                        loadLastLocation();
+                    }
+                }
+            });
+        } else {
+
+            AppUtils.showToast(context, context.getString(R.string.no_network_connection_toast));
+        }
+
+        return cachedView;
+    }
+
+    /**
+     * Method to bind views from the XML views.
+     */
+    private void bindViews() {
+        streetViewFragment = (SupportStreetViewPanoramaFragment)
+                j().a(R.id.street_view_panorama_fragment);
+        closeButton = (ImageView) cachedView.findViewById(R.id.iv_close);
+        addressView = (TextView) cachedView.findViewById(R.id.tv_address);
+    }
+
+    private void checkStreetViewReady() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Log.i(StreetViewFragment.class.getSimpleName(), "Handler PostDelayed function triggered");
+                p streetViewPanorama = map.a();
+                Log.i(StreetViewFragment.class.getSimpleName(), "Is SVPL is NULL " + (streetViewPanorama == null));
+                if (streetViewPanorama != null && streetViewPanorama.b != null)
+                    showAddress();
+                else
+                    AppUtils.showToast(context, context.getString(R.string.street_view_cannot_display));
+
+            }
+        }, 1500L);
+    }
+
+    private void showAddress() {
+        addressView.setText(selectedItem.getLastLocationAddress());
+    }
+
+
+    private void loadLastLocation() {
+        String errMsg = i().getString("lastValidPos");
+        jsonParser = new e_2();
+        SharedPreferences sharedPreferences =
+                PreferenceManager.getDefaultSharedPreferences(d());
+
+        selectedItem = jsonParser.a(sharedPreferences.
+                getString("selectedItem", null), ItemDetailModel.class);
+        if (selectedItem != null) {
+            LatLonModel position = selectedItem.getLastLocation();
+            if (position != null && (position.getLatitude() != null)
+                    && (position.getLongitude() != null)) {
+                String msg = errMsg;
+                Log.i(StreetViewFragment.class.getSimpleName(), msg);
+                double dLatitude = position.getLatitude();
+                double dLongitude = position.getLongitude();
+                map.a(new LatLng(dLatitude, dLongitude));
+                checkStreetViewReady();
+                return;
+            }
+        }
+        AppUtils.showToast(context, context.getString(R.string.street_view_cannot_display));
+    }
+
+    /**
+     * Removes SupportStreetView fragment from cached view
+     */
+    public void removeStreetViewFragment() {
+        if (streetViewFragment != null && E()) {
+            if (j().a(R.id.street_view_panorama_fragment) != null) {
+                n transaction = j().a();
+                transaction.c(j().a(R.id.street_view_panorama_fragment));
+                transaction.b();
+                streetViewFragment = null;
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (AppConstants.offlineMode) {
+            if (!isFullScreen) {
+                int width = context.getResources().getDisplayMetrics().widthPixels;
+                int height = context.getResources().getDisplayMetrics().heightPixels;
+
+                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.detailsView.setVisibility(View.GONE);
+                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.headerView.setVisibility(View.GONE);
+                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.f0().getWindow().setLayout(width, height);
+                isFullScreen = true;
+            } else {
+
+                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.detailsView.setVisibility(View.VISIBLE);
+                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.headerView.setVisibility(View.VISIBLE);
+                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.R();
+                isFullScreen = false;
+
+            }
+        } else {
+            ((StreetViewActivity) context).finish();
+        }
+
+    }
+}

@@ -1,0 +1,37 @@
+package com.callara.trackview.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import app.util.AppUtils;
+
+import com.brickhouse.trackview.R;
+
+/**
+ * Every constructor sets the regular asset font after super(), so XML and code-built instances
+ * match.
+ */
+public class EditTextRegularFont extends AppCompatEditText{
+
+	public EditTextRegularFont(Context context) {
+		super(context);
+		applyFont(context);
+	}
+
+	public EditTextRegularFont(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyFont(context);
+	}
+
+	public EditTextRegularFont(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		applyFont(context);
+	}
+	
+	private void applyFont(Context cntext){
+		setTypeface(AppUtils.loadFontFromAssets(cntext, cntext.getString(R.string.regular_font)));
+	}
+
+}

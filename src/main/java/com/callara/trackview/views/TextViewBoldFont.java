@@ -1,0 +1,36 @@
+package com.callara.trackview.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.util.AppUtils;
+
+import com.brickhouse.trackview.R;
+
+/**
+ * Every constructor sets the bold asset font after super(), so XML and code-built instances match.
+ */
+public class TextViewBoldFont extends AppCompatTextView {
+
+	public TextViewBoldFont(Context context) {
+		super(context);
+		applyFont(context);
+	}
+
+	public TextViewBoldFont(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyFont(context);
+	}
+
+	public TextViewBoldFont(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		applyFont(context);
+	}
+	
+	private void applyFont(Context cntext){
+		setTypeface(AppUtils.loadFontFromAssets(cntext, cntext.getString(R.string.bold_font)));
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.callara.trackview.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.util.AppUtils;
+
+import com.brickhouse.trackview.R;
+
+/**
+ * Every constructor sets the light asset font after super(), so XML and code-built instances
+ * match.
+ */
+public class TextViewLightFont extends AppCompatTextView {
+
+	public TextViewLightFont(Context context) {
+		super(context);
+		applyFont(context);
+	}
+
+	public TextViewLightFont(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyFont(context);
+	}
+
+	public TextViewLightFont(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		applyFont(context);
+	}
+	
+	private void applyFont(Context cntext){
+		setTypeface(AppUtils.loadFontFromAssets(cntext, cntext.getString(R.string.light_font)));
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.callara.trackview.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.util.AppUtils;
+
+import com.brickhouse.trackview.R;
+
+/**
+ * Every constructor sets the medium asset font after super(), so XML and code-built instances
+ * match.
+ */
+public class TextViewMediumFont extends AppCompatTextView {
+
+	public TextViewMediumFont(Context context) {
+		super(context);
+		applyFont(context);
+	}
+
+	public TextViewMediumFont(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyFont(context);
+	}
+
+	public TextViewMediumFont(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		applyFont(context);
+	}
+	
+	private void applyFont(Context cntext){
+		setTypeface(AppUtils.loadFontFromAssets(cntext, cntext.getString(R.string.medium_font)));
+	}
+
+}
