@@ -64,9 +64,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // Every row is redrawn so the old check disappears, and only then is the listener
             // told.
-            selectedIndex = i();
+            selectedIndex = getBindingAdapterPosition();
             LanguageAdapter.this.notifyDataSetChanged();
-            listener.onLanguageSelected(i());
+            listener.onLanguageSelected(getBindingAdapterPosition());
         }
     }
 

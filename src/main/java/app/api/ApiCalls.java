@@ -3,9 +3,9 @@ package app.api;
 import android.content.Context;
 import android.util.Log;
 
-import c.a.a.j;
-import c.a.a.o.e_2;
-import c.a.a.o.g;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 import app.util.AppUtils;
 import app.util.ConfigLoader;
 import app.util.ServiceConfig;
@@ -26,7 +26,7 @@ public class ApiCalls {
 
     /**
      * Result codes passed to handleStringResponse: 0 means no network, 1 means a general failure
-     * or null body, 2 means an error not of type e_2, and 3 means the permission text was found in
+     * or null body, 2 means an error not of type ServerError, and 3 means the permission text was found in
      * the error body.
      */
     public static void getApiObject(final String api, final String requestBody, final ResponseListener callback, final Context context, final int requestId) {
@@ -40,23 +40,23 @@ public class ApiCalls {
             if ("login".equals(api))
                 url = "https://gps.tracking.example//APIV3" + serviceConfig.baseUrl;
 
-            JsonObjectApiRequest request = new JsonObjectApiRequest(serviceConfig.method, url, requestBody, new j.b_2<JSONObject>() {
+            JsonObjectApiRequest request = new JsonObjectApiRequest(serviceConfig.method, url, requestBody, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     if (response != null) {
                         callback.handleObjectResponse(requestId, response);
                     } else {
                         callback.handleStringResponse(requestId, "", 1);
                     }
                 }
-            }, new j.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(g volleyError) {
-                    if (volleyError instanceof e_2) {
-                        // An e_2 error without b returns here with no callback, so the caller
+                public void onErrorResponse(VolleyError volleyError) {
+                    if (volleyError instanceof ServerError) {
+                        // A ServerError without networkResponse returns here with no callback, so the caller
                         // never hears back for this requestId.
-                        if (((e_2) volleyError).b == null) return;
-                        String errorResponse = new String(((e_2) volleyError).b.a, StandardCharsets.UTF_8);
+                        if (((ServerError) volleyError).networkResponse == null) return;
+                        String errorResponse = new String(((ServerError) volleyError).networkResponse.data, StandardCharsets.UTF_8);
                         // Matched by substring against the body decoded as UTF-8. Any other
                         // wording falls to code 1.
                         if (errorResponse.contains("This user does not have access permission")) {
@@ -83,18 +83,18 @@ public class ApiCalls {
         if (AppUtils.isNetworkAvailable(context)) {
 
             ServiceConfig serviceConfig = ConfigLoader.loadConfig(context, api, "api_list.properties");
-            JsonArrayApiRequest request = new JsonArrayApiRequest(serviceConfig.method, "https://gps.tracking.example//APIV3" + serviceConfig.baseUrl + "YOUR_API_TOKEN", requestBody, new j.b_2<JSONArray>() {
+            JsonArrayApiRequest request = new JsonArrayApiRequest(serviceConfig.method, "https://gps.tracking.example//APIV3" + serviceConfig.baseUrl + "YOUR_API_TOKEN", requestBody, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     if (response != null) {
                         callback.handleArrayResponse(requestId, response);
                     } else {
                         callback.handleStringResponse(requestId, "", 1);
                     }
                 }
-            }, new j.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(g volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     // Every array failure maps to code 1, with no permission or code 2
                     // distinction.
                     callback.handleStringResponse(requestId, "" + volleyError.getMessage(), 1);

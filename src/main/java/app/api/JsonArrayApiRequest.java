@@ -1,9 +1,10 @@
 package app.api;
 
-import c.a.a.g;
-import c.a.a.h;
-import c.a.a.j;
-import c.a.a.o.d_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ParseError;
+import com.android.volley.AuthFailureError;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -17,27 +18,27 @@ import app.util.AppUtils;
 /**
  * Request whose reply is parsed as a JSONArray.
  */
-public class JsonArrayApiRequest extends h<JSONArray> {
+public class JsonArrayApiRequest extends Request<JSONArray> {
 
-    private j.b_2<JSONArray> listener;
+    private Response.Listener<JSONArray> listener;
     private String body;
 
     private long startTime;
     private String url;
 
-    public JsonArrayApiRequest(int method, String url, String requestBody, j.b_2<JSONArray> listener,
-                               j.a_2 errorListener) {
+    public JsonArrayApiRequest(int method, String url, String requestBody, Response.Listener<JSONArray> listener,
+                               Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
         this.body = requestBody;
-        a(false);
+        setShouldCache(false);
         this.url = url;
         // Set at construction, so the logged time includes any wait in the request queue.
         startTime = System.nanoTime();
     }
 
     @Override
-    protected j<JSONArray> a(g response) {
+    protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
         long elapsedTime = System.nanoTime();
         // Nanoseconds divided by 1,000,000 give milliseconds; for example, 250,000,000 ns logs as
         // 250ms.
@@ -46,46 +47,46 @@ public class JsonArrayApiRequest extends h<JSONArray> {
                 + "\nTIME_TAKEN_TO_FETCH_RESPONSE:" + (elapsedTime - startTime) / 1000000 + "ms");
         String jsonString;
         try {
-            jsonString = new String(response.a, c.a.a.r.d_2.a(response.b));
-            return j.a(new JSONArray(jsonString), c.a.a.r.d_2.a(response));
+            jsonString = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONArray(jsonString), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return j.a(new d_2(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
             // Only a JSON parse failure reaches this block, and any exception inside it becomes an
             // error result.
             try {
                 // Non-JSON body: wrap it as an escaped string under "data"
-                String body = new String(response.a, c.a.a.r.d_2.a(response.b));
-                body = e.a.a.a.b_2.a(body);
+                String body = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
+                body = org.apache.commons.lang3.StringEscapeUtils.escapeJson(body);
                 body = "{\"data\":\"" + body + "\"}";
 
-                return j.a(new JSONArray(body), c.a.a.r.d_2.a(response));
+                return Response.success(new JSONArray(body), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 
             } catch (Exception e) {
-                return j.a(new d_2(e));
+                return Response.error(new ParseError(e));
             }
         }
 
     }
 
     @Override
-    protected void a(JSONArray response) {
-        listener.a(response);
+    protected void deliverResponse(JSONArray response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getBody() throws AuthFailureError {
         // A null or empty body defers to the superclass. Any other body is encoded with the
         // platform default charset.
         if (body == null || body.equals("")) {
-            return super.a();
+            return super.getBody();
         } else {
             return body.getBytes();
         }
     }
 
     @Override
-    public Map g() {
+    public Map<String, String> getHeaders() {
         // Content-Type is the only header sent.
         Map headers = new HashMap<>();
 

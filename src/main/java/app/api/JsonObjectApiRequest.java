@@ -1,9 +1,10 @@
 package app.api;
 
-import c.a.a.g;
-import c.a.a.h;
-import c.a.a.j;
-import c.a.a.o.d_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ParseError;
+import com.android.volley.AuthFailureError;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -18,27 +19,27 @@ import app.util.AppUtils;
  * Request whose reply is parsed as a JSONObject. A reply that is not JSON is still delivered,
  * wrapped under "data".
  */
-public class JsonObjectApiRequest extends h<JSONObject> {
+public class JsonObjectApiRequest extends Request<JSONObject> {
 
-    private j.b_2<JSONObject> listener;
+    private Response.Listener<JSONObject> listener;
     private String body;
 
     private long startTime;
     private String url;
 
-    public JsonObjectApiRequest(int method, String url, String requestBody, j.b_2<JSONObject> listener,
-                                j.a_2 errorListener) {
+    public JsonObjectApiRequest(int method, String url, String requestBody, Response.Listener<JSONObject> listener,
+                                Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
         this.body = requestBody;
-        a(false);
+        setShouldCache(false);
         this.url = url;
         // Set at construction, so the logged time includes any wait in the request queue.
         startTime = System.nanoTime();
     }
 
     @Override
-    protected j<JSONObject> a(g response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
         long elapsedTime = System.nanoTime();
 
@@ -50,45 +51,45 @@ public class JsonObjectApiRequest extends h<JSONObject> {
 
         String jsonString;
         try {
-            jsonString = new String(response.a, c.a.a.r.d_2.a(response.b));
-            return j.a(new JSONObject(jsonString), c.a.a.r.d_2.a(response));
+            jsonString = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return j.a(new d_2(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
             // Only a JSON parse failure gets this second try, and any exception inside it becomes
             // an error result.
             try {
                 // Non-JSON body: wrap it as an escaped string under "data"
-                String body = new String(response.a, c.a.a.r.d_2.a(response.b));
-                body = e.a.a.a.b_2.a(body);
+                String body = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
+                body = org.apache.commons.lang3.StringEscapeUtils.escapeJson(body);
                 body = "{\"data\":\"" + body + "\"}";
 
-                return j.a(new JSONObject(body), c.a.a.r.d_2.a(response));
+                return Response.success(new JSONObject(body), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 
             } catch (Exception e) {
-                return j.a(new d_2(e));
+                return Response.error(new ParseError(e));
             }
         }
     }
 
     @Override
-    protected void a(JSONObject response) {
-        listener.a(response);
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getBody() throws AuthFailureError {
         // A null or empty body defers to the superclass. Any other body is encoded with the
         // platform default charset.
         if (body == null || body.equals("")) {
-            return super.a();
+            return super.getBody();
         } else {
             return body.getBytes();
         }
     }
 
     @Override
-    public Map g() {
+    public Map<String, String> getHeaders() {
         // Content-Type is the only header sent.
         Map headers = new HashMap<>();
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Recycler view doesn't have method to define onItemClick.
  *
  */
-public class RecyclerTouchListener implements RecyclerView.s {
+public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     private GestureDetector gestureDetector;
     private RecyclerTouchListener.OnItemClickListener listener;
@@ -34,12 +34,12 @@ public class RecyclerTouchListener implements RecyclerView.s {
     }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
-        View childView = rv.a(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        View childView = rv.findChildViewUnder(e.getX(), e.getY());
         // The click fires only when the touch lands on a child, a listener is set, and the gesture
         // ended as a single tap.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, rv.e(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
             // Returning true consumes this event so it is not handled again.
             return true;
         }
@@ -47,12 +47,12 @@ public class RecyclerTouchListener implements RecyclerView.s {
     }
 
     @Override
-    public void a(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 
 	@Override
-	public void b(RecyclerView rv, MotionEvent e) {
+	public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 		
 	}
 }

@@ -26,13 +26,13 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brickhouse.trackview.R;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.callara.trackview.activities.HomeScreenActivity;
 import com.callara.trackview.models.AssignedGeofenceModel;
 import com.callara.trackview.models.DashBoardViewInstanceModel;
@@ -62,10 +62,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DashboardFragment extends androidx.fragment.app.d_2 implements View.OnClickListener,
-        AdapterView.OnItemClickListener, ResponseListener, com.google.android.gms.maps.c_2.b_2,
+public class DashboardFragment extends androidx.fragment.app.Fragment implements View.OnClickListener,
+        AdapterView.OnItemClickListener, ResponseListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener,
         PopupMenu.OnDismissListener, PopupWindow.OnDismissListener, DialogInterface.OnDismissListener,
-        com.wdullaer.materialdatetimepicker.date.b_2.d_2, DialogInterface.OnCancelListener {
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener, DialogInterface.OnCancelListener {
 
     /**
      * Static, so the last inflated layout outlives this instance and is shared by every instance
@@ -82,15 +82,15 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
      * Maps markers added by showItemMarker to their item. It is cleared at the start of each
      * showItemMarker call.
      */
-    private WeakHashMap<com.google.android.gms.maps.model.g, ItemListModel> markerItems;
+    private WeakHashMap<com.google.android.gms.maps.model.Marker, ItemListModel> markerItems;
     /**
      * Filled by the image callbacks in drawPositionHistory, so entries are not in list order.
      */
-    private HashMap<com.google.android.gms.maps.model.g, PositionHistoryModel> markerPositions;
+    private HashMap<com.google.android.gms.maps.model.Marker, PositionHistoryModel> markerPositions;
 
     MarkerInfoFragment markerInfoFragment;
 
-    private c.c.b.e_2 jsonParser;
+    private com.google.gson.Gson jsonParser;
 
     private ImageView leftArrow, refreshIcon;
     private TextView mapText, satelliteText;
@@ -162,15 +162,15 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
     };
 
     //GoogleMap Object
-    private static com.google.android.gms.maps.c_2 googleMap;
+    private static com.google.android.gms.maps.GoogleMap googleMap;
 
     /**
-     * Callers must check googleMap for null first. It is static and is set to null by S() and
+     * Callers must check googleMap for null first. It is static and is set to null by onStop() and
      * releaseMap(), so it can vanish between a request and its callback.
      */
     private void moveCamera(double lat, double lon, float zoomLevel) {
-        com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(new LatLng(lat, lon), zoomLevel);
-        googleMap.a(cameraUpdate);
+        com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), zoomLevel);
+        googleMap.moveCamera(cameraUpdate);
     }
 
     /**
@@ -266,7 +266,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
 
         setEndDate(tempEndDate);
 
-        ((HomeScreenActivity) d()).setTitleText(d().getString(R.string.breadcrumbs));
+        ((HomeScreenActivity) getActivity()).setTitleText(getActivity().getString(R.string.breadcrumbs));
 
         // Names are compared ignoring case. An item missing from itemNames sends no request.
         for (String name : itemNames) {
@@ -292,20 +292,20 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
 
     private void showPositionMarker(Double latitude, Double longitude) {
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
 
-            com.google.android.gms.maps.c_2 map = googleMap;
+            com.google.android.gms.maps.GoogleMap map = googleMap;
 
             LatLng latLng = new LatLng(latitude, longitude);
-            com.google.android.gms.maps.model.h options = new com.google.android.gms.maps.model.h();
+            com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
 
-            options.a(latLng);
-            options.a(com.google.android.gms.maps.model.b_2.a(R.drawable.navigation_pin));
+            options.position(latLng);
+            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.navigation_pin));
 
-            map.a(options);
+            map.addMarker(options);
 
             moveCamera(latitude, longitude, 18);
-            googleMap.a(this);
+            googleMap.setOnMarkerClickListener(this);
         }
     }
 
@@ -321,13 +321,13 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
         if (selectedGeoName.equalsIgnoreCase(textView.getText().toString())) {
             int scrollPos = parent.getLeft();
             separator.setVisibility(View.VISIBLE);
-            textView.setTextColor(v().getColor(R.color.color_ffffff));
+            textView.setTextColor(getResources().getColor(R.color.color_ffffff));
             // Scrolls so the selected chip sits one and a half chip widths in from the left edge.
             // For example, left 600 and width 100 scroll to 450.
             geofenceScrollView.scrollTo(scrollPos - (int) (1.5 * parent.getWidth()), 0);
         } else {
             separator.setVisibility(View.INVISIBLE);
-            textView.setTextColor(v().getColor(R.color.color_76839f));
+            textView.setTextColor(getResources().getColor(R.color.color_76839f));
         }
     }
 
@@ -346,7 +346,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
                 drawPositionHistory(positionList);
             } else {
                 if (googleMap != null) {
-                    googleMap.a();
+                    googleMap.clear();
                 }
 
                 AppUtils.showToast(context, context.getResources().getString(R.string.position_history_not_found));
@@ -368,31 +368,31 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
         String dateString = ((TextView) view).getText().toString();
         String[] dateSplitString = dateString.split("/");
 
-        com.wdullaer.materialdatetimepicker.date.b_2 newDatePicker = com.wdullaer.materialdatetimepicker.date.b_2.b(this,
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog newDatePicker = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(this,
                 Integer.parseInt(dateSplitString[2]), Integer.parseInt(dateSplitString[0]) - 1, Integer.parseInt(dateSplitString[1]));
 
-        newDatePicker.b(b.f.d.a_2.a(k(), R.color.datepicker_color));
-        newDatePicker.a(AppConstants.offlineMode ? com.wdullaer.materialdatetimepicker.date.b_2.f.VERSION_1
-                : com.wdullaer.materialdatetimepicker.date.b_2.f.VERSION_2);
+        newDatePicker.setAccentColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.datepicker_color));
+        newDatePicker.setVersion(AppConstants.offlineMode ? com.wdullaer.materialdatetimepicker.date.DatePickerDialog.Version.VERSION_1
+                : com.wdullaer.materialdatetimepicker.date.DatePickerDialog.Version.VERSION_2);
         // Both cancel and dismiss come back to this fragment and turn date selection back on.
-        newDatePicker.a(this);
+        newDatePicker.setOnDismissListener(this);
 
         switch (view.getId()) {
             case R.id.start_date:
-                newDatePicker.a(context.getString(R.string.select_start_date));
+                newDatePicker.setTitle(context.getString(R.string.select_start_date));
                 break;
             case R.id.end_date:
-                newDatePicker.a(context.getString(R.string.select_end_date));
+                newDatePicker.setTitle(context.getString(R.string.select_end_date));
                 break;
         }
 
-        Locale appLocale = v().getConfiguration().locale;
+        Locale appLocale = getResources().getConfiguration().locale;
 
         // Changes the process-wide default locale to the app's configured one, not just the
         // picker's.
         Locale.setDefault(appLocale);
-        newDatePicker.a(appLocale);
-        newDatePicker.show(d().getFragmentManager(), com.wdullaer.materialdatetimepicker.date.b_2.class.getName());
+        newDatePicker.setLocale(appLocale);
+        newDatePicker.show(getActivity().getSupportFragmentManager(), com.wdullaer.materialdatetimepicker.date.DatePickerDialog.class.getName());
     }
 
     /**
@@ -406,12 +406,12 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
         final Double longitude = position.getLongitude();
 
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
             // Cleared first, so markerItems maps only the marker for this item.
             markerItems.clear();
 
-            final com.google.android.gms.maps.model.h markerOptions = new com.google.android.gms.maps.model.h();
-            markerOptions.a(new LatLng(latitude, longitude));
+            final com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+            markerOptions.position(new LatLng(latitude, longitude));
 
             if (item.getPinImg() != null && !item.getPinImg().equals("")) {
                 String url = item.getPinImg();
@@ -420,32 +420,33 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
                     url = "http://gps.tracker.example/" + url;
                 }
 
-                c.b.a.c_2.a(d())
-                        .a(url)
-                        .a(new c.b.a.q.h.c_2<Drawable>() {
+                com.bumptech.glide.Glide.with(getActivity())
+                        .load(url)
+                        .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                             @Override
-                            public void a(Drawable resource, c.b.a.q.i.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 // Assumes the loader delivers a BitmapDrawable. googleMap is
                                 // checked again because the load can finish after the map was
                                 // released.
                                 Bitmap source = ((BitmapDrawable) resource).getBitmap();
                                 if (googleMap != null) {
-                                    markerOptions.a(com.google.android.gms.maps.model.b_2.a(Bitmap.createScaledBitmap(source, 60, 60, true)));
-                                    com.google.android.gms.maps.model.g marker = googleMap.a(markerOptions);
+                                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(source, 60, 60, true)));
+                                    com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
                                     markerItems.put(marker, item);
 
                                     moveCamera(latitude, longitude, 18);
-                                    googleMap.a(DashboardFragment.this);
+                                    googleMap.setOnMarkerClickListener(DashboardFragment.this);
                                 }
                             }
 
                             @Override
-                            public void b(Drawable errorDrawable) {
-                                super.b(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 if (googleMap != null) {
-                                    markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.navigation_pin));
+                                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.navigation_pin));
                                 }
                             }
+                            @Override public void onLoadCleared(Drawable placeholder) { }
                         });
             } else if (item.getItemImg() != null && !item.getItemImg().equals("")) {
                 String url = item.getItemImg();
@@ -454,37 +455,38 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
                     url = "http://gps.tracker.example/" + url;
                 }
 
-                c.b.a.c_2.a(d())
-                        .a(url)
-                        .a(new c.b.a.q.h.c_2<Drawable>() {
+                com.bumptech.glide.Glide.with(getActivity())
+                        .load(url)
+                        .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                             @Override
-                            public void a(Drawable resource, c.b.a.q.i.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 Bitmap source = ((BitmapDrawable) resource).getBitmap();
                                 if (googleMap != null) {
-                                    markerOptions.a(com.google.android.gms.maps.model.b_2.a(Bitmap.createScaledBitmap(source, 60, 60, true)));
-                                    com.google.android.gms.maps.model.g marker = googleMap.a(markerOptions);
+                                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(source, 60, 60, true)));
+                                    com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
                                     markerItems.put(marker, item);
 
                                     moveCamera(latitude, longitude, 18);
-                                    googleMap.a(DashboardFragment.this);
+                                    googleMap.setOnMarkerClickListener(DashboardFragment.this);
                                 }
                             }
 
                             @Override
-                            public void b(Drawable errorDrawable) {
-                                super.b(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 if (googleMap != null) {
-                                    markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.navigation_pin));
+                                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.navigation_pin));
                                 }
                             }
+                            @Override public void onLoadCleared(Drawable placeholder) { }
                         });
             } else {
-                markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.navigation_pin));
-                com.google.android.gms.maps.model.g marker = googleMap.a(markerOptions);
+                markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.navigation_pin));
+                com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
                 markerItems.put(marker, item);
 
                 moveCamera(latitude, longitude, 18);
-                googleMap.a(this);
+                googleMap.setOnMarkerClickListener(this);
             }
         }
     }
@@ -501,10 +503,10 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
     private void drawPositionHistory(final ArrayList<PositionHistoryModel> positionList) {
         final ArrayList<LatLng> shapePoints = new ArrayList<>();
 
-        m polylineOptions = new m();
+        PolylineOptions polylineOptions = new PolylineOptions();
 
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
         }
 
         // Cleared before redrawing, so markers from an earlier trail no longer map to a
@@ -532,59 +534,60 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
 
                 if (!TextUtils.isEmpty(url)) {
 
-                    if (d() != null) {
+                    if (getActivity() != null) {
                         if (!url.startsWith("http")) {
                             url = "http://gps.tracker.example/" + url;
                         }
 
-                        c.b.a.c_2.a(d())
-                                .a(url)
-                                .a(new c.b.a.q.h.c_2<Drawable>() {
+                        com.bumptech.glide.Glide.with(getActivity())
+                                .load(url)
+                                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                                     @Override
-                                    public void a(Drawable resource, c.b.a.q.i.b_2<? super Drawable> transition) {
+                                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                         Bitmap source = ((BitmapDrawable) resource).getBitmap();
                                         if (googleMap != null) {
-                                            com.google.android.gms.maps.c_2 map = googleMap;
-                                            com.google.android.gms.maps.model.h options = new com.google.android.gms.maps.model.h();
+                                            com.google.android.gms.maps.GoogleMap map = googleMap;
+                                            com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
 
-                                            options.a(latLng);
-                                            options.a(com.google.android.gms.maps.model.b_2.a(Bitmap.createScaledBitmap(source, 60, 60, true)));
+                                            options.position(latLng);
+                                            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(source, 60, 60, true)));
 
-                                            com.google.android.gms.maps.model.g marker = map.a(options);
+                                            com.google.android.gms.maps.model.Marker marker = map.addMarker(options);
 
-                                            googleMap.a(DashboardFragment.this);
+                                            googleMap.setOnMarkerClickListener(DashboardFragment.this);
                                             markerPositions.put(marker, point);
                                         }
                                     }
 
                                     @Override
-                                    public void b(Drawable errorDrawable) {
-                                        super.b(errorDrawable);
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        super.onLoadFailed(errorDrawable);
                                         if (googleMap != null) {
-                                            com.google.android.gms.maps.c_2 map = googleMap;
-                                            com.google.android.gms.maps.model.h options = new com.google.android.gms.maps.model.h();
+                                            com.google.android.gms.maps.GoogleMap map = googleMap;
+                                            com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
 
-                                            options.a(latLng);
-                                            options.a(com.google.android.gms.maps.model.b_2.a(R.drawable.navigation_pin));
+                                            options.position(latLng);
+                                            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.navigation_pin));
 
-                                            com.google.android.gms.maps.model.g marker = map.a(options);
+                                            com.google.android.gms.maps.model.Marker marker = map.addMarker(options);
 
-                                            googleMap.a(DashboardFragment.this);
+                                            googleMap.setOnMarkerClickListener(DashboardFragment.this);
                                             markerPositions.put(marker, point);
                                         }
                                     }
+                                    @Override public void onLoadCleared(Drawable placeholder) { }
                                 });
                     }
                 }
             }
         }
 
-        polylineOptions.a(shapePoints);
-        polylineOptions.a(8.0F);
-        polylineOptions.a(this.context.getResources().getColor(android.R.color.holo_red_dark));
+        polylineOptions.addAll(shapePoints);
+        polylineOptions.width(8.0F);
+        polylineOptions.color(this.context.getResources().getColor(android.R.color.holo_red_dark));
 
         if (googleMap != null) {
-            googleMap.a(polylineOptions);
+            googleMap.addPolyline(polylineOptions);
             // positionList must not be empty, which handlePositionHistory guarantees. The camera
             // goes to the first point at zoom 12, wider than the zoom 18 used for a single marker.
             moveCamera(positionList.get(0).getLatitude(), positionList.get(0).getLongitude(), 12);
@@ -692,7 +695,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
                     } else {
                         AppUtils.showToast(context, context.getString(R.string.no_position_avaliable));
                         if (googleMap != null) {
-                            googleMap.a();
+                            googleMap.clear();
                         }
                     }
                 }
@@ -813,8 +816,8 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
         if (selectedItem != null)
             showItemMarker(selectedItem);
 
-        handlePositionHistory(((HomeScreenActivity) d()).getCachedPositionHistory());
-        ((HomeScreenActivity) d()).onPositionHistoryShown();
+        handlePositionHistory(((HomeScreenActivity) getActivity()).getCachedPositionHistory());
+        ((HomeScreenActivity) getActivity()).onPositionHistoryShown();
     }
 
     /**
@@ -868,7 +871,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
             } else {
                 ((HomeScreenActivity) context).updateOverlayVisibility();
 
-                SharedPreferences.Editor editor = ((HomeScreenActivity) d()).getPrefs().edit();
+                SharedPreferences.Editor editor = ((HomeScreenActivity) getActivity()).getPrefs().edit();
                 editor.putString("DashBoardViewInstance", "");
                 editor.apply();
 
@@ -880,7 +883,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
 
                 selectedItem = null;
                 if (googleMap != null) {
-                    googleMap.a();
+                    googleMap.clear();
                 }
             }
         }
@@ -962,7 +965,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
                 setBreadcrumbEnabled(false);
                 setDateSelectionVisible(false);
 
-                ((HomeScreenActivity) d()).setTitleText(d().getString(R.string.dashboard));
+                ((HomeScreenActivity) getActivity()).setTitleText(getActivity().getString(R.string.dashboard));
 
                 // Requires selectedItem to be set. The item's current copy in items supplies the
                 // last position.
@@ -974,7 +977,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
                         } else {
                             AppUtils.showToast(context, context.getString(R.string.no_position_avaliable));
                             if (googleMap != null) {
-                                googleMap.a();
+                                googleMap.clear();
                             }
                         }
                     }
@@ -1074,7 +1077,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
      */
     private void showNormalMap() {
         if (googleMap != null) {
-            googleMap.a(1); // normal map type
+            googleMap.setMapType(1); // normal map type
             satelliteText.setTextColor(context.getResources().getColor(R.color.map_view_switcher_color));
             mapText.setTextColor(context.getResources().getColor(R.color.color_ffffff));
             mapSwitchLayout.setBackgroundResource(R.drawable.toggle_right_pressed);
@@ -1083,7 +1086,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
 
     private void showSatelliteMap() {
         if (googleMap != null) {
-            googleMap.a(4); // hybrid map type
+            googleMap.setMapType(4); // hybrid map type
             mapText.setTextColor(context.getResources().getColor(R.color.map_view_switcher_color));
             satelliteText.setTextColor(context.getResources().getColor(R.color.color_ffffff));
             mapSwitchLayout.setBackgroundResource(R.drawable.toggle_left_pressed);
@@ -1100,7 +1103,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
 
             if (!breadcrumbJsonStr.isEmpty()) {
 
-                DashBoardViewInstanceModel viewObject = jsonParser.a(breadcrumbJsonStr, DashBoardViewInstanceModel.class);
+                DashBoardViewInstanceModel viewObject = jsonParser.fromJson(breadcrumbJsonStr, DashBoardViewInstanceModel.class);
 
                 setBreadcrumbEnabled(viewObject.isBreadcrumbEnabled);
                 selectedItem = viewObject.currentDevice;
@@ -1115,7 +1118,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
             }
 
             String cameraJsonStr = ((HomeScreenActivity) context).getPrefs().getString("breadcrumbCameraPos", "");
-            cameraPosition = new c.c.b.e_2().a(cameraJsonStr, CameraPosition.class);
+            cameraPosition = new com.google.gson.Gson().fromJson(cameraJsonStr, CameraPosition.class);
         }
     }
 
@@ -1130,22 +1133,22 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
             Log.e(DashboardFragment.class.getSimpleName(), "is sMap NULL? " + (googleMap == null));
 
             if (googleMap == null) {
-                SupportMapFragment sSupportMapFragment = ((SupportMapFragment) j().a(R.id.map));
+                SupportMapFragment sSupportMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
 
                 if (sSupportMapFragment != null) {
-                    sSupportMapFragment.a(new com.google.android.gms.maps.e_2() {
+                    sSupportMapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
 
                         @Override
-                        public void a(com.google.android.gms.maps.c_2 map) {
+                        public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
                             googleMap = map;
 
-                            googleMap.d().a(false); // UI Settings
+                            googleMap.getUiSettings().setMapToolbarEnabled(false); // UI Settings
 
-                            googleMap.a(new com.google.android.gms.maps.c_2.a_2() {
+                            googleMap.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
                                                  @Override
-                                                 public void j() {
+                                                 public void onCameraIdle() {
                                                      if (googleMap != null) {
-                                                         cameraPosition = googleMap.b();
+                                                         cameraPosition = googleMap.getCameraPosition();
                                                      }
                                                  }
                                              }
@@ -1156,12 +1159,12 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
                     });
                 }
             } else {
-                googleMap.d().a(false);
-                googleMap.a(new com.google.android.gms.maps.c_2.a_2() {
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
+                googleMap.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
                                      @Override
-                                     public void j() {
+                                     public void onCameraIdle() {
                                          if (googleMap != null) {
-                                             cameraPosition = googleMap.b();
+                                             cameraPosition = googleMap.getCameraPosition();
                                          }
                                      }
                                  }
@@ -1182,43 +1185,43 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
     }
 
     @Override
-    public void N() {
+    public void onDestroyView() {
         Log.e(DashboardFragment.class.getSimpleName(), "onDestroyView()");
 
         if (googleMap != null) {
             releaseMap();
         }
-        super.N();
+        super.onDestroyView();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         Log.e(DashboardFragment.class.getSimpleName(), "onPause()");
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         Log.e(DashboardFragment.class.getSimpleName(), "onResume()");
 
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStart() {
+        super.onStart();
         Log.e(DashboardFragment.class.getSimpleName(), "onStart()");
 
         setUpMapIfNeeded();
     }
 
     /**
-     * Dropping the static map here forces setUpMapIfNeeded to request it again on the next R()
+     * Dropping the static map here forces setUpMapIfNeeded to request it again on the next onStart()
      * call.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onStop() {
+        super.onStop();
 
         if (googleMap != null) {
             googleMap = null;
@@ -1229,27 +1232,27 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
      * The stored user supplies the SecurityToken sent with every request.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.e(DashboardFragment.class.getSimpleName(), "onCreate()");
 
-        context = d();
+        context = getActivity();
         items = new ArrayList<>();
 
         if (((HomeScreenActivity) context).getPrefs() != null) {
             String userString = ((HomeScreenActivity) context).getPrefs().getString("user_info", context.getResources().getString(R.string.empty_str));
 
-            jsonParser = new c.c.b.e_2();
+            jsonParser = new com.google.gson.Gson();
 
-            user = jsonParser.a(userString, UserModel.class);
+            user = jsonParser.fromJson(userString, UserModel.class);
 
             setBreadcrumbEnabled(false);
 
@@ -1257,7 +1260,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
         }
 
         String cameraJsonStr = ((HomeScreenActivity) context).getPrefs().getString("breadcrumbCameraPos", "");
-        cameraPosition = new c.c.b.e_2().a(cameraJsonStr, CameraPosition.class);
+        cameraPosition = new com.google.gson.Gson().fromJson(cameraJsonStr, CameraPosition.class);
 
         markerPositions = new HashMap<>();
     }
@@ -1267,7 +1270,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
      * handling shows the date layout.
      */
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(DashboardFragment.class.getSimpleName(), "onCreateView()");
 
         // Detach the cached root view from its previous parent before reusing it
@@ -1289,18 +1292,18 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
 
         bindViews(rootView);
 
-        handlePositionHistory(((HomeScreenActivity) d()).getCachedPositionHistory());
-        ((HomeScreenActivity) d()).onPositionHistoryShown();
+        handlePositionHistory(((HomeScreenActivity) getActivity()).getCachedPositionHistory());
+        ((HomeScreenActivity) getActivity()).onPositionHistoryShown();
 
         // Runs before the title and date layout are set, since both follow the restored breadcrumb
         // flag.
         restoreState();
 
         if (isBreadcrumbEnabled()) {
-            ((HomeScreenActivity) d()).setTitleText(d().getString(R.string.breadcrumbs));
+            ((HomeScreenActivity) getActivity()).setTitleText(getActivity().getString(R.string.breadcrumbs));
             setDateSelectionVisible(true);
         } else {
-            ((HomeScreenActivity) d()).setTitleText(d().getString(R.string.dashboard));
+            ((HomeScreenActivity) getActivity()).setTitleText(getActivity().getString(R.string.dashboard));
             setDateSelectionVisible(false);
         }
 
@@ -1314,14 +1317,14 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
     public void selectItem(ItemListModel item) {
         setBreadcrumbEnabled(false);
 
-        ((HomeScreenActivity) d()).setTitleText(d().getString(R.string.dashboard));
+        ((HomeScreenActivity) getActivity()).setTitleText(getActivity().getString(R.string.dashboard));
 
         highlightItem(item.getItemId());
         showItemPosition(selectedItem.getItemId());
     }
 
     @Override
-    public void a(com.wdullaer.materialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         applyDate(year, monthOfYear, dayOfMonth);
     }
 
@@ -1394,7 +1397,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
      * selectedItem must be set.
      */
     @Override
-    public boolean a(final com.google.android.gms.maps.model.g marker) {
+    public boolean onMarkerClick(final com.google.android.gms.maps.model.Marker marker) {
         // Break Crumb Info
         PositionHistoryModel model = null;
         if (markerPositions != null && markerPositions.size() > 0) {
@@ -1407,7 +1410,7 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
             bundle.putInt("ItemId", selectedItem.getItemId());
             bundle.putString("currentItemName", selectedItem.getItemName());
 
-            String json = jsonParser.a(selectedItem.getLastValidPos());
+            String json = jsonParser.toJson(selectedItem.getLastValidPos());
             bundle.putString("lastValidPos", json);
 
             if (isBreadcrumbEnabled() && model != null) {
@@ -1419,14 +1422,14 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
                 bundle.putBoolean("isBreadcrumbs", true);
             }
 
-            markerInfoFragment.m(bundle);
+            markerInfoFragment.setArguments(bundle);
 
             if (AppConstants.offlineMode) {
-                markerInfoFragment.a(((HomeScreenActivity) context).e(), null);
+                markerInfoFragment.show(((HomeScreenActivity) context).getSupportFragmentManager(), null);
             } else {
-                n fragmentTransaction = ((HomeScreenActivity) context).e().a();
-                fragmentTransaction.a(markerInfoFragment, MarkerInfoFragment.class.getName());
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = ((HomeScreenActivity) context).getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(markerInfoFragment, MarkerInfoFragment.class.getName());
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } else {
             AppUtils.showAlertDialog(context, context.getResources().getString(R.string.not_connected_to_internet));
@@ -1450,8 +1453,8 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         Log.e(DashboardFragment.class.getSimpleName(), "onViewStateRestored()");
 
     }
@@ -1462,21 +1465,21 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
      * passes.
      */
     @Override
-    public void e(final Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        SharedPreferences.Editor editor = ((HomeScreenActivity) d()).getPrefs().edit();
-        c.c.b.e_2 prefsParser = new c.c.b.e_2();
+        SharedPreferences.Editor editor = ((HomeScreenActivity) getActivity()).getPrefs().edit();
+        com.google.gson.Gson prefsParser = new com.google.gson.Gson();
         DashBoardViewInstanceModel viewObject = new DashBoardViewInstanceModel();
         viewObject.isBreadcrumbEnabled = isBreadcrumbEnabled();
         viewObject.currentDevice = selectedItem;
         viewObject.startDate = startDate;
         viewObject.endDate = endDate;
 
-        if (googleMap != null) { viewObject.isMapHybrid = (googleMap.c() == 4); }
+        if (googleMap != null) { viewObject.isMapHybrid = (googleMap.getMapType() == 4); }
 
-        editor.putString("DashBoardViewInstance", prefsParser.a(viewObject));
-        editor.putString("breadcrumbCameraPos", new c.c.b.e_2().a(cameraPosition, CameraPosition.class));
+        editor.putString("DashBoardViewInstance", prefsParser.toJson(viewObject));
+        editor.putString("breadcrumbCameraPos", new com.google.gson.Gson().toJson(cameraPosition, CameraPosition.class));
         editor.apply();
     }
 
@@ -1485,17 +1488,17 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
     }
 
     /**
-     * Both branches do the same work, except that offlineMode skips the E() check. The saved view
+     * Both branches do the same work, except that offlineMode skips the isAdded() check. The saved view
      * state and both dates are cleared along with the map, so the next setup starts from the
      * defaults.
      */
     public void releaseMap() {
         if (!AppConstants.offlineMode) {
-            if (googleMap == null || d() == null || !E()) {
+            if (googleMap == null || getActivity() == null || !isAdded()) {
                 return;
             }
 
-            final SharedPreferences.Editor editor = ((HomeScreenActivity) d()).getPrefs().edit();
+            final SharedPreferences.Editor editor = ((HomeScreenActivity) getActivity()).getPrefs().edit();
             editor.putString("DashBoardViewInstance", "");
             editor.apply();
 
@@ -1503,19 +1506,19 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
             startDate = null;
             endDate = null;
 
-            final SupportMapFragment mapFragment = (SupportMapFragment) j().a(R.id.map);
+            final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
             if (mapFragment != null) {
-                final n fragmentTransaction = p().a();
-                fragmentTransaction.c(mapFragment);
-                fragmentTransaction.b();
+                final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.remove(mapFragment);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } else {
-            if (googleMap == null || d() == null) {
+            if (googleMap == null || getActivity() == null) {
                 return;
             }
 
-            final SharedPreferences.Editor editor = ((HomeScreenActivity) d()).getPrefs().edit();
+            final SharedPreferences.Editor editor = ((HomeScreenActivity) getActivity()).getPrefs().edit();
             editor.putString("DashBoardViewInstance", "");
             editor.apply();
 
@@ -1523,12 +1526,12 @@ public class DashboardFragment extends androidx.fragment.app.d_2 implements View
             startDate = null;
             endDate = null;
 
-            final SupportMapFragment mapFragment = (SupportMapFragment) j().a(R.id.map);
+            final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
             if (mapFragment != null) {
-                final n fragmentTransaction = p().a();
-                fragmentTransaction.c(mapFragment);
-                fragmentTransaction.b();
+                final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.remove(mapFragment);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }

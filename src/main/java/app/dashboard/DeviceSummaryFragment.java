@@ -17,7 +17,7 @@ import com.callara.trackview.models.UserModel;
 import app.adapters.SummaryDetailAdapter;
 import app.api.ApiCalls;
 import app.callbacks.ResponseListener;
-import app.helpers.JsonHelper;
+import com.google.gson.Gson;
 import app.parse.ItemDetailParser;
 import app.util.AppConstants;
 import app.util.AppUtils;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * AppUtils.isTablet is true, the start and last locations have their own fields. Otherwise one set
  * of "last" fields serves both tabs, switched by clicks.
  */
-public class DeviceSummaryFragment extends androidx.fragment.app.d_2
+public class DeviceSummaryFragment extends androidx.fragment.app.Fragment
         implements View.OnClickListener, ResponseListener {
 
     private String tag = DeviceSummaryFragment.class.getSimpleName();
@@ -60,8 +60,8 @@ public class DeviceSummaryFragment extends androidx.fragment.app.d_2
     private TextView startDate, startTime, startAddress, startLatitude, startLongitude, startAltitude;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(d())
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = LayoutInflater.from(getActivity())
                 .inflate(R.layout.fragment_device_detail_summary, null);
         // The request goes out before the views are bound. Results reach the views only once item
         // is non-null.
@@ -132,7 +132,7 @@ public class DeviceSummaryFragment extends androidx.fragment.app.d_2
         String mUserInfo = ((HomeScreenActivity) context).getPrefs()
                 .getString("user_info", "");
         // The stored user_info JSON supplies the SecurityToken sent below.
-        UserModel userModel = new JsonHelper().a(mUserInfo, UserModel.class);
+        UserModel userModel = new Gson().fromJson(mUserInfo, UserModel.class);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -159,13 +159,13 @@ public class DeviceSummaryFragment extends androidx.fragment.app.d_2
         // titles and values are read as parallel lists of seven entries each, so both must be
         // added in the same order.
         ArrayList<String> titles = new ArrayList<>();
-        titles.add(a(R.string.duration));
-        titles.add(a(R.string.distance));
-        titles.add(a(R.string.speed));
-        titles.add(a(R.string.volt));
-        titles.add(a(R.string.battery));
-        titles.add(a(R.string.direction));
-        titles.add(a(R.string.description));
+        titles.add(getString(R.string.duration));
+        titles.add(getString(R.string.distance));
+        titles.add(getString(R.string.speed));
+        titles.add(getString(R.string.volt));
+        titles.add(getString(R.string.battery));
+        titles.add(getString(R.string.direction));
+        titles.add(getString(R.string.description));
 
         ArrayList values = new ArrayList<>();
         values.add(item.getDuration());
@@ -256,11 +256,11 @@ public class DeviceSummaryFragment extends androidx.fragment.app.d_2
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = ((HomeScreenActivity) d()).context;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = ((HomeScreenActivity) getActivity()).context;
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         // Missing keys give an ItemId and PositionID of 0, breadcrumbs false and an empty position
         // tag.
         itemId = bundle.getInt("ItemId");

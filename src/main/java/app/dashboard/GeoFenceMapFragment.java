@@ -7,21 +7,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brickhouse.trackview.R;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e_2;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.k;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.callara.trackview.activities.HomeScreenActivity;
 import com.callara.trackview.models.GeoFenceModel;
 
-import app.helpers.JsonHelper;
+import com.google.gson.Gson;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.Logger;
@@ -33,11 +33,11 @@ import java.util.List;
  * The view and the map handle are static, so every instance shares them. A new instance reuses the
  * map an earlier one obtained until removeMapFragment clears it.
  */
-public class GeoFenceMapFragment extends androidx.fragment.app.d_2 {
+public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
 
     private static View mapView;
     private String tag = GeoFenceMapFragment.class.getSimpleName();
-    private static c_2 googleMap;
+    private static GoogleMap googleMap;
     private GeoFenceModel geoFence;
     private Context context;
 
@@ -52,41 +52,41 @@ public class GeoFenceMapFragment extends androidx.fragment.app.d_2 {
     private void drawPolyline(GeoFenceModel geoFence) {
         List<LatLng> mLatLngs = new ArrayList<>();
 
-        m mPolylineOptions = new m();
+        PolylineOptions mPolylineOptions = new PolylineOptions();
 
         for (int i = 0; i < geoFence.getCoordinates().size(); i++) {
             double lat = geoFence.getCoordinates().get(i).getLatitude();
             double lng = geoFence.getCoordinates().get(i).getLongitude();
             mLatLngs.add(new LatLng(lat, lng));
         }
-        mPolylineOptions.a(mLatLngs);
-        mPolylineOptions.a(5.0F);
-        mPolylineOptions.a(context.getResources().getColor(android.R.color.holo_blue_bright));
+        mPolylineOptions.addAll(mLatLngs);
+        mPolylineOptions.width(5.0F);
+        mPolylineOptions.color(context.getResources().getColor(android.R.color.holo_blue_bright));
         if (geoFence.getCoordinates().size() < 1) {
             AppUtils.showToast(context, context.getString(R.string.no_path));
         }
-        googleMap.a();
-        googleMap.a(mPolylineOptions);
+        googleMap.clear();
+        googleMap.addPolyline(mPolylineOptions);
 
-        googleMap.a(b_2.a(new LatLng(geoFence.getCoordinates().get(0).getLatitude(), geoFence.getCoordinates().get(0).getLongitude()), 12.0F));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude(), geoFence.getCoordinates().get(0).getLongitude()), 12.0F));
     }
 
     private void drawPolygon(GeoFenceModel geoFence) {
-        googleMap.a();
-        k polygonOptions = new k();
+        googleMap.clear();
+        PolygonOptions polygonOptions = new PolygonOptions();
         // The loop stops before the last coordinate because drawGeoFence sends a fence here only
         // when its last point repeats the first, so that point is not added twice.
         for (int i = 0; i < geoFence.getCoordinates().size() - 1; i++) {
             double lat = geoFence.getCoordinates().get(i).getLatitude();
             double lng = geoFence.getCoordinates().get(i).getLongitude();
-            polygonOptions.a(new LatLng(lat, lng));
+            polygonOptions.add(new LatLng(lat, lng));
         }
-        polygonOptions.b(v().getColor(android.R.color.black));
-        polygonOptions.a(5.0F);
-        polygonOptions.a(v().getColor(R.color.color_ff7f50));
+        polygonOptions.strokeColor(getResources().getColor(android.R.color.black));
+        polygonOptions.strokeWidth(5.0F);
+        polygonOptions.fillColor(getResources().getColor(R.color.color_ff7f50));
 
-        googleMap.a(polygonOptions);
-        googleMap.a(b_2.a(new LatLng(geoFence.getCoordinates().get(0).getLatitude(), geoFence.getCoordinates().get(0).getLongitude()), 16.0F));
+        googleMap.addPolygon(polygonOptions);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude(), geoFence.getCoordinates().get(0).getLongitude()), 16.0F));
     }
 
     private void drawGeoFence(GeoFenceModel geoFence) {
@@ -105,7 +105,7 @@ public class GeoFenceMapFragment extends androidx.fragment.app.d_2 {
     }
 
     private void drawCircle(GeoFenceModel geoFenceModel) {
-        googleMap.a();
+        googleMap.clear();
         // Nothing is drawn when the latitude, longitude or radius is NaN.
         if (!Double.valueOf(geoFenceModel.getLat()).isNaN() && !geoFenceModel.getLog().isNaN() && !geoFenceModel.getRadius().isNaN()) {
             int multiplier;
@@ -115,26 +115,26 @@ public class GeoFenceMapFragment extends androidx.fragment.app.d_2 {
                 multiplier = 100;
             else
                 multiplier = 50;
-            f circleOptions = new f();
-            c_2 mMap=googleMap;
-            circleOptions.a(new LatLng(geoFenceModel.getLat(), geoFenceModel.getLog()));
-            circleOptions.a(geoFenceModel.getRadius() * multiplier);
-            circleOptions.a(v().getColor(R.color.color_ff7f50));
-            circleOptions.b(v().getColor(android.R.color.black));
-            circleOptions.a(5.0F);
-            e_2 circle = mMap.a(circleOptions);
-            googleMap.a(b_2.a(new LatLng(geoFenceModel.getLat(), geoFenceModel.getLog()), AppUtils.getZoomForCircle(circle)));
+            CircleOptions circleOptions = new CircleOptions();
+            GoogleMap mMap=googleMap;
+            circleOptions.center(new LatLng(geoFenceModel.getLat(), geoFenceModel.getLog()));
+            circleOptions.radius(geoFenceModel.getRadius() * multiplier);
+            circleOptions.fillColor(getResources().getColor(R.color.color_ff7f50));
+            circleOptions.strokeColor(getResources().getColor(android.R.color.black));
+            circleOptions.strokeWidth(5.0F);
+            Circle circle = mMap.addCircle(circleOptions);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFenceModel.getLat(), geoFenceModel.getLog()), AppUtils.getZoomForCircle(circle)));
         }
     }
 
     private void removeMapFragment() {
         if (googleMap != null) {
-            SupportMapFragment mapFragment = (SupportMapFragment) j().a(R.id.device_geofence_map1);
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.device_geofence_map1);
             if (mapFragment != null) {
-                n ft = j()
-                        .a();
-                ft.c(mapFragment);
-                ft.b();
+                FragmentTransaction ft = getChildFragmentManager()
+                        .beginTransaction();
+                ft.remove(mapFragment);
+                ft.commitAllowingStateLoss();
             }
             // Clearing the shared handle makes the next initMap request a map through the callback
             // instead of drawing at once.
@@ -146,30 +146,30 @@ public class GeoFenceMapFragment extends androidx.fragment.app.d_2 {
         // Nothing is requested or drawn when AppUtils.checkPlayServices returns false.
         if (AppUtils.checkPlayServices(context)) {
             // With no map yet, drawing waits for the callback. With a map already held, the fence
-            // is drawn right away. In both paths drawing happens only when E() returns true.
+            // is drawn right away. In both paths drawing happens only when isAdded() returns true.
             if (googleMap == null) {
-                SupportMapFragment mapFragment = (SupportMapFragment) j().a(R.id.device_geofence_map1);
+                SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.device_geofence_map1);
 
                 if (mapFragment != null) {
-                    mapFragment.a(new com.google.android.gms.maps.e_2() {
+                    mapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                         @Override
-                        public void a(c_2 map) {
+                        public void onMapReady(GoogleMap map) {
                             googleMap = map;
                             if (googleMap != null) {
                                 // Check if we were successful in obtaining the map.
-                                if (E()) {
+                                if (isAdded()) {
                                     if (geoFence != null)
                                         drawGeoFence(geoFence);
                                     else
                                         AppUtils.showToast(context, context.getString(R.string.no_geofence_to_display));
                                 }
                             }
-                            googleMap.d().a(false);
+                            googleMap.getUiSettings().setMapToolbarEnabled(false);
                         }
                     });
                 }
             } else {
-                if (E()) {
+                if (isAdded()) {
                     if (geoFence != null)
                         drawGeoFence(geoFence);
                     else
@@ -180,20 +180,20 @@ public class GeoFenceMapFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void N() {
+    public void onDestroyView() {
         // In offline mode the map fragment and the shared handle are kept.
         if (!AppConstants.offlineMode) removeMapFragment();
-        super.N();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         ((HomeScreenActivity) context).savePreference("currentFrag", tag);
         // This only redraws when a map is already held. Otherwise the first draw comes from
         // initMap's callback.
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
             if (geoFence != null)
                 drawGeoFence(geoFence);
             else
@@ -202,7 +202,7 @@ public class GeoFenceMapFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The shared view may still sit in an earlier container and has to be detached before it
         // is returned again. If inflation throws, that earlier view is what gets returned.
         if (mapView != null) {
@@ -220,10 +220,10 @@ public class GeoFenceMapFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = d();
-        String currentpo = i().getString("currentItem");
-        JsonHelper helper = new JsonHelper();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+        String currentpo = getArguments().getString("currentItem");
+        Gson helper = new Gson();
     }
 }

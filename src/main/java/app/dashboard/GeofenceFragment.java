@@ -12,20 +12,20 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brickhouse.trackview.R;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.k;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.callara.trackview.activities.HomeScreenActivity;
 import com.callara.trackview.models.AssignedGeofenceModel;
 import com.callara.trackview.models.GeoFenceModel;
@@ -39,7 +39,7 @@ import app.parse.GeoFenceParser;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.Logger;
-import c.c.b.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * it on the embedded map in offline mode and opens it as a new tab otherwise. The search field
  * filters the list by name.
  */
-public class GeofenceFragment extends d_2 implements ResponseListener, TextWatcher, View.OnFocusChangeListener, View.OnClickListener, com.google.android.gms.maps.e_2 {
+public class GeofenceFragment extends Fragment implements ResponseListener, TextWatcher, View.OnFocusChangeListener, View.OnClickListener, com.google.android.gms.maps.OnMapReadyCallback {
     private String tag = GeofenceFragment.class.getSimpleName();
     private FrameLayout searchLayout;
     private SwipeRefreshLayout refreshLayout;
@@ -73,35 +73,35 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
      */
     private static View rootView;
     /**
-     * Set only by the callback a(c_2) and reset by removeMap, so initMap registers the callback
+     * Set only by the callback onMapReady(GoogleMap) and reset by removeMap, so initMap registers the callback
      * again only after a reset.
      */
-    private static c_2 map;
+    private static GoogleMap map;
     private int itemId;
-    private e_2 gson;
+    private Gson gson;
 
-    private RecyclerView.t scrollListener = new RecyclerView.t() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             // Enable pull-to-refresh only when the list is scrolled to the top
             RecyclerView list = GeofenceFragment.this.recyclerView;
             // An empty or missing list always allows refresh.
-            boolean enable = !(list != null && list.getChildCount() > 0) || layoutManager.G() == 0;
+            boolean enable = !(list != null && list.getChildCount() > 0) || layoutManager.findFirstVisibleItemPosition() == 0;
             if (refreshLayout != null)
                 refreshLayout.setEnabled(enable);
         }
     };
 
-    private SwipeRefreshLayout.j refreshListener = new SwipeRefreshLayout.j() {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // Marks this load as user-started. It then shows no progress dialog, and a failure
             // only toasts instead of falling back to the cached assignment.
             pullRefresh = true;
@@ -117,7 +117,7 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
                 if (filtering)
                     position = geofences.indexOf(filteredGeofences.get(position));
                 adapter.setSelectedPosition(position);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
             if (AppConstants.offlineMode) {
                 // Guards drawFence against an empty list.
@@ -138,7 +138,7 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
         if (map != null) {
             // The map is cleared before the NaN check, so a fence with an unusable center or
             // radius leaves the map empty.
-            map.a();
+            map.clear();
             if (Double.valueOf(geoFence.getLat()).isNaN() || geoFence.getLog().isNaN() || geoFence.getRadius().isNaN()) {
                 return;
             }
@@ -146,15 +146,15 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
             int zoom = 50;
             if (AppConstants.offlineMode)
                 zoom = 100;
-            c_2 map2 = map;
-            f circleOption = new f();
-            circleOption.a(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue()));
-            circleOption.a(geoFence.getRadius().doubleValue() * zoom);
-            circleOption.a(v().getColor(R.color.map_fill_color));
-            circleOption.b(v().getColor(R.color.map_stroke_color));
-            circleOption.a(5.0F);
-            com.google.android.gms.maps.model.e_2 circle = map2.a(circleOption);
-            map.a(b_2.a(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue())
+            GoogleMap map2 = map;
+            CircleOptions circleOption = new CircleOptions();
+            circleOption.center(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue()));
+            circleOption.radius(geoFence.getRadius().doubleValue() * zoom);
+            circleOption.fillColor(getResources().getColor(R.color.map_fill_color));
+            circleOption.strokeColor(getResources().getColor(R.color.map_stroke_color));
+            circleOption.strokeWidth(5.0F);
+            com.google.android.gms.maps.model.Circle circle = map2.addCircle(circleOption);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue())
                     , AppUtils.getZoomForCircle(circle)));
         }
     }
@@ -189,7 +189,7 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
             requestGeofenceList();
         else {
             try {
-                objStr = gson.a(objStr, String.class);
+                objStr = gson.fromJson(objStr, String.class);
                 JSONArray fenceArray = new JSONArray(objStr);
                 ArrayList<GeoFenceModel> allFences = new GeoFenceParser().parseGeoFences(fenceArray);
                 allFences = filterAssigned(allFences);
@@ -262,22 +262,22 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
 
     private void drawPath(GeoFenceModel geoFence) {
         ArrayList<LatLng> arPoints = new ArrayList<>();
-        m polyline = new m();
+        PolylineOptions polyline = new PolylineOptions();
         for (int i = 0; i < geoFence.getCoordinates().size(); i++) {
             double lat = (geoFence.getCoordinates().get(i)).getLatitude();
             double log = (geoFence.getCoordinates().get(i)).getLongitude();
             arPoints.add(new LatLng(lat, log));
         }
-        polyline.a(arPoints);
-        polyline.a(5.0F);
-        polyline.a(context.getResources().getColor(android.R.color.holo_blue_bright));
+        polyline.addAll(arPoints);
+        polyline.width(5.0F);
+        polyline.color(context.getResources().getColor(android.R.color.holo_blue_bright));
         if (geoFence.getCoordinates().size() < 1) {
             AppUtils.showToast(context, context.getString(R.string.no_path));
         }
-        map.a();
-        map.a(polyline);
+        map.clear();
+        map.addPolyline(polyline);
         // Centers on the first point at a fixed zoom of 12.
-        map.a(b_2.a(new LatLng(geoFence.getCoordinates().get(0).getLatitude()
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude()
                 , geoFence.getCoordinates().get(0).getLongitude()), 12));
     }
 
@@ -289,34 +289,34 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
         // Sends an empty item only when latitude, longitude and radius are all NaN. Otherwise it
         // sends the fence serialized by gson.
         String currentItem = Double.isNaN(geoFence.getLat()) && Double.isNaN(geoFence.getLog())
-                && Double.isNaN(geoFence.getRadius()) ? context.getResources().getString(R.string.empty_str) : gson.a(geoFence);
+                && Double.isNaN(geoFence.getRadius()) ? context.getResources().getString(R.string.empty_str) : gson.toJson(geoFence);
         args.putString("currentItem", currentItem);
-        geoFenceMapFragment.m(args);
+        geoFenceMapFragment.setArguments(args);
         geoFenceMapFragment.setGeoFence(geoFence);
 
-        ((TabHostFragment) t()).addTabFragment(geoFenceMapFragment);
+        ((TabHostFragment) getParentFragment()).addTabFragment(geoFenceMapFragment);
     }
 
     private void drawPolygon(GeoFenceModel geoFence) {
-        map.a();
-        k polygon = new k();
+        map.clear();
+        PolygonOptions polygon = new PolygonOptions();
         // Stops before the last coordinate, because drawPolygon is reached only when it repeats
         // the first.
         for (int i = 0; i < geoFence.getCoordinates().size() - 1; i++) {
             double lat = (geoFence.getCoordinates().get(i)).getLatitude();
             double lon = (geoFence.getCoordinates().get(i)).getLongitude();
-            polygon.a(new LatLng(lat, lon));
+            polygon.add(new LatLng(lat, lon));
         }
-        polygon.b(v().getColor(R.color.map_stroke_color));
-        polygon.a(5.0F);
-        polygon.a(v().getColor(R.color.map_fill_color));
+        polygon.strokeColor(getResources().getColor(R.color.map_stroke_color));
+        polygon.strokeWidth(5.0F);
+        polygon.fillColor(getResources().getColor(R.color.map_fill_color));
         // With no points (e.g. a closed list of one coordinate), nothing is drawn and the camera
         // moves to the fence's own lat/log.
-        if (polygon.c() == null || polygon.c().isEmpty())
-            map.a(b_2.a(new LatLng(geoFence.getLat(), geoFence.getLog()), 100));
+        if (polygon.getPoints() == null || polygon.getPoints().isEmpty())
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLog()), 100));
         else {
-            map.a(polygon);
-            map.a(b_2.a(new LatLng(geoFence.getCoordinates()
+            map.addPolygon(polygon);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates()
                     .get(0).getLatitude(), geoFence.getCoordinates().get(0).getLongitude()), 16));
         }
     }
@@ -351,15 +351,15 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
         clearButton.setOnClickListener(this);
         searchField.addTextChangedListener(this);
         searchField.setOnFocusChangeListener(this);
-        recyclerView.a(scrollListener);
-        recyclerView.a(new RecyclerTouchListener(context, itemClickListener));
+        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, itemClickListener));
         refreshLayout.setOnRefreshListener(refreshListener);
     }
 
     @Override
-    public void L() {
+    public void onDestroy() {
         ((HomeScreenActivity) context).removePreference("deviceGeofenceArray");
-        super.L();
+        super.onDestroy();
     }
 
     /**
@@ -367,28 +367,28 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
      */
     private void removeMap() {
         if (map != null) {
-            SupportMapFragment mapFragment = (SupportMapFragment) j()
-                    .a(R.id.device_geofence_map);
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
+                    .findFragmentById(R.id.device_geofence_map);
             if (mapFragment != null) {
-                n ft = j().a();
-                ft.c(mapFragment);
-                ft.b();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.remove(mapFragment);
+                ft.commitAllowingStateLoss();
             }
             map = null;
         }
     }
 
     @Override
-    public void N() {
+    public void onDestroyView() {
         // Only offline mode set up the map, so only offline mode tears it down.
         if (AppConstants.offlineMode)
             removeMap();
-        super.N();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         ((HomeScreenActivity) context).savePreference("currentFrag", tag);
         // Every call reloads with the dialog and the cache fallback, not as a pull refresh.
         pullRefresh = false;
@@ -397,18 +397,18 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
 
     private void initMap() {
         if (AppUtils.checkPlayServices(context) && map == null) {
-            ((SupportMapFragment) j().a(R.id.device_geofence_map))
-                    .a(this);
+            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.device_geofence_map))
+                    .getMapAsync(this);
             // map is set only by the callback, so these settings apply only when it is already
             // set.
             if (map != null) {
-                map.d().a(false);
+                map.getUiSettings().setMapToolbarEnabled(false);
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // If inflation fails, the previous static view is kept and bound again.
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -451,7 +451,7 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
                     // handleObjectResponse.
                     String obj = ((HomeScreenActivity) context).getPrefs().getString("deviceGeofenceArray", null);
                     if (obj != null) {
-                        JSONObject arr = gson.a(obj, JSONObject.class);
+                        JSONObject arr = gson.fromJson(obj, JSONObject.class);
                         parseAssignment(arr);
                     } else {
                         recyclerView.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
             filtering = false;
         }
         if (adapter != null)
-            adapter.d();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -555,15 +555,15 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         // Sent with every assignment request.
-        itemId = i().getInt("ItemId");
+        itemId = getArguments().getInt("ItemId");
         String userObj = ((HomeScreenActivity) context).getPrefs().getString("user_info", context.getResources().getString(R.string.empty_str));
-        gson = new e_2();
+        gson = new Gson();
         // The user's security token from "user_info" goes into each request.
-        user = gson.a(userObj, UserModel.class);
+        user = gson.fromJson(userObj, UserModel.class);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class GeofenceFragment extends d_2 implements ResponseListener, TextWatch
     }
 
     @Override
-    public void a(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The drawing methods depend on this being set before a fence is drawn.
         map = googleMap;
     }

@@ -27,7 +27,7 @@ import app.parse.GeoFenceParser;
 import app.util.AppUtils;
 import app.util.Logger;
 
-import c.c.b.e_2;
+import com.google.gson.Gson;
 
 import com.brickhouse.trackview.R;
 import com.callara.trackview.activities.HomeScreenActivity;
@@ -40,13 +40,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GeofenceListFragment extends androidx.fragment.app.d_2 implements ResponseListener, TextWatcher,
+public class GeofenceListFragment extends androidx.fragment.app.Fragment implements ResponseListener, TextWatcher,
         View.OnClickListener, View.OnFocusChangeListener {
 
     private Context context;
-    private e_2 gson;
+    private Gson gson;
     private String className = GeofenceListFragment.class.getSimpleName();
-    private String logTag = A();
+    private String logTag = getTag();
 
     private TextView emptyView;
     private RecyclerView recyclerView;
@@ -79,7 +79,7 @@ public class GeofenceListFragment extends androidx.fragment.app.d_2 implements R
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color, R.color.color_009900,
                 R.color.color_000099);
 
-        swipeRefreshLayout.a();
+        swipeRefreshLayout.canChildScrollUp();
 
         clearButton = (Button) view.findViewById(R.id.search_clear);
         searchLayout = (FrameLayout) view.findViewById(R.id.device_search_layout);
@@ -98,14 +98,14 @@ public class GeofenceListFragment extends androidx.fragment.app.d_2 implements R
         searchEditText.setOnFocusChangeListener(this);
         searchEditText.requestFocus();
 
-        recyclerView.a(new RecyclerTouchListener(context, itemClickListener));
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, itemClickListener));
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_geofence_list, container, false);
         initViews(view);
         ((HomeScreenActivity) context).showAddDeviceButton();
@@ -121,7 +121,7 @@ public class GeofenceListFragment extends androidx.fragment.app.d_2 implements R
                 // The cached list goes through gson as a String before being parsed as a JSON
                 // array, so it is shown without a network call. A parse failure is only logged,
                 // and geofences stays the empty list from initViews.
-                JSONArray geofencesObject = new JSONArray(gson.a(geofencePref, String.class));
+                JSONArray geofencesObject = new JSONArray(gson.fromJson(geofencePref, String.class));
                 geofences = new GeoFenceParser().parseGeoFences(geofencesObject);
                 showGeofences();
             } catch (JSONException e) {
@@ -136,7 +136,7 @@ public class GeofenceListFragment extends androidx.fragment.app.d_2 implements R
         @Override
         public void onItemClick(final View view, int position) {
             // The keyboard is hidden before the detail fragment covers this screen.
-            AppUtils.hideKeyboard(d(), searchEditText);
+            AppUtils.hideKeyboard(getActivity(), searchEditText);
 
             GeoFenceFragment geoFenceFragment = new GeoFenceFragment();
 
@@ -159,7 +159,7 @@ public class GeofenceListFragment extends androidx.fragment.app.d_2 implements R
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // The action must match the filter registered in R().
+            // The action must match the filter registered in onStart().
             if (intent.getAction().equalsIgnoreCase("/networkState")) {
 
                 // This reloads only when nothing has been shown yet, so a list already on screen
@@ -181,7 +181,7 @@ public class GeofenceListFragment extends androidx.fragment.app.d_2 implements R
         }
         String userInfo = ((HomeScreenActivity) context).getPrefs().getString("user_info", "");
 
-        UserModel userModel = new e_2().a(userInfo, UserModel.class);
+        UserModel userModel = new Gson().fromJson(userInfo, UserModel.class);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -196,9 +196,9 @@ public class GeofenceListFragment extends androidx.fragment.app.d_2 implements R
     }
 
 
-    private SwipeRefreshLayout.j refreshListener = new SwipeRefreshLayout.j() {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             refreshGeofences();
         }
     };
@@ -232,28 +232,28 @@ public class GeofenceListFragment extends androidx.fragment.app.d_2 implements R
     }
 
     @Override
-    public void R() {
-        b.k.a.a_2.a(context).a(networkReceiver,
+    public void onStart() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(networkReceiver,
                 new IntentFilter("/networkState"));
 
-        super.R();
+        super.onStart();
     }
 
-    private RecyclerView.t scrollListener = new RecyclerView.t() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             boolean enable = true;
             // With no visible children, such as an empty list, swipe to refresh stays enabled.
             if (GeofenceListFragment.this.recyclerView != null
                     && GeofenceListFragment.this.recyclerView.getChildCount() > 0) {
                 // check if the first item of the list is visible
-                boolean firstItemVisible = layoutManager.G() == 0;
+                boolean firstItemVisible = layoutManager.findFirstVisibleItemPosition() == 0;
                 // enabling or disabling the refresh layout
                 enable = firstItemVisible;
             }
@@ -371,7 +371,7 @@ public class GeofenceListFragment extends androidx.fragment.app.d_2 implements R
         }
 
         if (adapter != null)
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
 
     }
@@ -382,12 +382,12 @@ public class GeofenceListFragment extends androidx.fragment.app.d_2 implements R
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be a HomeScreenActivity, since later code casts context to it. gson must
         // exist before view creation reads the cache.
-        context = d();
-        gson = new e_2();
+        context = getActivity();
+        gson = new Gson();
     }
 
     @Override

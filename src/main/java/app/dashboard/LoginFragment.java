@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.brickhouse.trackview.R;
 import com.callara.trackview.activities.HomeScreenActivity;
@@ -33,7 +33,7 @@ import app.util.AppUtils;
 import app.util.Logger;
 import app.util.TitleFormatter;
 
-public class LoginFragment extends c_2 implements View.OnClickListener, ResponseListener, View.OnFocusChangeListener {
+public class LoginFragment extends DialogFragment implements View.OnClickListener, ResponseListener, View.OnFocusChangeListener {
 
     private EditText userNameField, passwordField, urlField;
     private TextView titleView;
@@ -112,16 +112,16 @@ public class LoginFragment extends c_2 implements View.OnClickListener, Response
     };
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
 
-        b(1, android.R.style.Theme_Holo_Light); // creating a full screen dialog fragment
+        setStyle(1, android.R.style.Theme_Holo_Light); // creating a full screen dialog fragment
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         initViews(view);
         return view;
@@ -139,10 +139,10 @@ public class LoginFragment extends c_2 implements View.OnClickListener, Response
         button.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         // settings color filter to EditText
-        userNameField.getBackground().setColorFilter(v().getColor(R.color.color_bac1c6), PorterDuff.Mode.SRC_IN);
-        passwordField.getBackground().setColorFilter(v().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
+        userNameField.getBackground().setColorFilter(getResources().getColor(R.color.color_bac1c6), PorterDuff.Mode.SRC_IN);
+        passwordField.getBackground().setColorFilter(getResources().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
         if (!hideUrlField)
-            urlField.getBackground().setColorFilter(v().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
+            urlField.getBackground().setColorFilter(getResources().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
 
         showTitle();
         userNameField.setOnFocusChangeListener(this);
@@ -155,11 +155,11 @@ public class LoginFragment extends c_2 implements View.OnClickListener, Response
 
         // setting saved preferences to field
         if (!hideUrlField) {
-            if (PreferenceManager.getDefaultSharedPreferences(d().getBaseContext()).getString("url", null) != null)
-                urlField.setText(PreferenceManager.getDefaultSharedPreferences(d().getBaseContext()).getString("url", null));
+            if (PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("url", null) != null)
+                urlField.setText(PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("url", null));
         }
-        if (PreferenceManager.getDefaultSharedPreferences(d().getBaseContext()).getString("user id", null) != null)
-            userNameField.setText(PreferenceManager.getDefaultSharedPreferences(d().getBaseContext()).getString("user id", null));
+        if (PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("user id", null) != null)
+            userNameField.setText(PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getString("user id", null));
 
     }
 
@@ -226,26 +226,26 @@ public class LoginFragment extends c_2 implements View.OnClickListener, Response
             case R.id.ed_user_name:
                 if (!hasFocus) {
                     AppUtils.hideKeyboard(context, userNameField);
-                    userNameField.getBackground().setColorFilter(v().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
+                    userNameField.getBackground().setColorFilter(getResources().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
 
                 } else
-                    userNameField.getBackground().setColorFilter(v().getColor(R.color.color_bac1c6), PorterDuff.Mode.SRC_IN);
+                    userNameField.getBackground().setColorFilter(getResources().getColor(R.color.color_bac1c6), PorterDuff.Mode.SRC_IN);
 
                 break;
             case R.id.ed_password:
                 if (!hasFocus) {
                     AppUtils.hideKeyboard(context, passwordField);
-                    passwordField.getBackground().setColorFilter(v().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
+                    passwordField.getBackground().setColorFilter(getResources().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
 
                 } else
-                    passwordField.getBackground().setColorFilter(v().getColor(R.color.color_bac1c6), PorterDuff.Mode.SRC_IN);
+                    passwordField.getBackground().setColorFilter(getResources().getColor(R.color.color_bac1c6), PorterDuff.Mode.SRC_IN);
                 break;
             case R.id.ed_url:
                 if (!hasFocus) {
                     AppUtils.hideKeyboard(context, urlField);
-                    urlField.getBackground().setColorFilter(v().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
+                    urlField.getBackground().setColorFilter(getResources().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
                 } else
-                    urlField.getBackground().setColorFilter(v().getColor(R.color.color_bac1c6), PorterDuff.Mode.SRC_IN);
+                    urlField.getBackground().setColorFilter(getResources().getColor(R.color.color_bac1c6), PorterDuff.Mode.SRC_IN);
 
                 break;
         }
@@ -255,7 +255,7 @@ public class LoginFragment extends c_2 implements View.OnClickListener, Response
     private void saveLoginPreferences(boolean isLoginSuccessful, String url) {
         SharedPreferences.Editor editor;
         if (isLoginSuccessful) {
-            editor = PreferenceManager.getDefaultSharedPreferences(d().getBaseContext()).edit();
+            editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).edit();
             editor.putString("user id", userNameField.getText().toString());
             if (!hideUrlField) {
                 if (urlField.getText().toString().startsWith("http://") || urlField.getText().toString().startsWith("https://"))
@@ -265,7 +265,7 @@ public class LoginFragment extends c_2 implements View.OnClickListener, Response
             }
 
         } else {
-            editor = PreferenceManager.getDefaultSharedPreferences(d().getBaseContext()).edit();
+            editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).edit();
             editor.putString("user id", null);
             if (!hideUrlField)
                 editor.putString("url", null);
@@ -280,7 +280,7 @@ public class LoginFragment extends c_2 implements View.OnClickListener, Response
 
         // Create alert dialog builder instance
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        LayoutInflater inflater = d().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_forgot_password, null);
         builder.setView(dialogView);
         //create alter dialog
@@ -345,7 +345,7 @@ public class LoginFragment extends c_2 implements View.OnClickListener, Response
         if (email != null && email.length() > 0 && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             return true;
         } else {
-            forgotEmailField.setError(a(R.string.invalid_email));
+            forgotEmailField.setError(getString(R.string.invalid_email));
             return false;
         }
     }
@@ -382,7 +382,7 @@ public class LoginFragment extends c_2 implements View.OnClickListener, Response
         ((HomeScreenActivity) context).setUserName(userInfo.getFirstName() + " " + userInfo.getLastName());
 
         //closing the current fragment
-        f0().dismiss();
+        getDialog().dismiss();
 
         // Fetching device list
         ((HomeScreenActivity) context).fetchDeviceList();
@@ -462,11 +462,11 @@ public class LoginFragment extends c_2 implements View.OnClickListener, Response
     }
 
     @Override
-    public void N() {
-        ((HomeScreenActivity) context).e().c();
+    public void onDestroyView() {
+        ((HomeScreenActivity) context).getSupportFragmentManager().executePendingTransactions();
         if (((HomeScreenActivity) context).getPrefs().getString("user_info", "").isEmpty())
             ((HomeScreenActivity) context).finish();
-        super.N();
+        super.onDestroyView();
     }
 
     private void showTitle() {

@@ -40,9 +40,9 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
     private int dialogWidth = 0, dialogHeight = 0;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         int style = 0;
         if (!AppUtils.isTablet(context)) {
             style = R.style.DialogTheme;
@@ -51,7 +51,7 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
         }
         setStyle(DialogFragment.STYLE_NO_TITLE, style);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         itemId = args.getInt("ItemId");
         lastValidPos = args.getString("lastValidPos");
         itemName = args.getString("currentItemName");
@@ -122,7 +122,7 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
 
     private void setupTabs() {
         /** Setup tab host */
-        tabHost.setup(context, j(), R.id.realtabcontent);
+        tabHost.setup(context, getChildFragmentManager(), R.id.realtabcontent);
         tabHost.getTabWidget().setDividerDrawable(null);
 
         Bundle b1 = new Bundle();
@@ -155,8 +155,8 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             tabHost.getTabWidget().getChildAt(i).setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             final TextView textView = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-            if (d() != null) {
-                textView.setTypeface(AppUtils.loadFontFromAssets(d(), a(R.string.medium_font)));
+            if (getActivity() != null) {
+                textView.setTypeface(AppUtils.loadFontFromAssets(getActivity(), getString(R.string.medium_font)));
             }
         }
     }
@@ -186,7 +186,7 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
                 if (tv.getText().toString().equalsIgnoreCase(tab))
                     tv.setTextColor(context.getResources().getColor(R.color.color_ffffff));
                 else
-                    tv.setTextColor(v().getColor(R.color.map_view_switcher_color));
+                    tv.setTextColor(getResources().getColor(R.color.map_view_switcher_color));
             }
         }
     }
@@ -200,7 +200,7 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
                 if (tabHost.getCurrentTab() == 1) {
                     broadcastSend();
                 } else {
-                    e0();
+                    dismiss();
                 }
                 break;
 
@@ -214,7 +214,7 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
                     startActivity(intent);
                 } else {
                     ((HomeScreenActivity)context).removePreference("deviceGeofenceArray");
-                    e0();
+                    dismiss();
                 }
                 break;
 
@@ -224,9 +224,9 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void R() {
-        super.R();
-        if (f0() == null)
+    public void onStart() {
+        super.onStart();
+        if (getDialog() == null)
             return;
 
         if (AppConstants.offlineMode) {
@@ -240,7 +240,7 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
                 dialogHeight = (int) (0.8 * height);
             }
 
-            f0().getWindow().setLayout(dialogWidth, dialogHeight);
+            getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
         }
     }
 
@@ -251,6 +251,6 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
         // The action is a string resource, so receivers must register for the same string to get
         // this broadcast.
         Intent sendIntent = new Intent(context.getString(R.string.send));
-        LocalBroadcastManager.getInstance(context).a(sendIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(sendIntent);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.brickhouse.trackview.R;
 import com.callara.trackview.activities.ChangeLanguageActivity;
@@ -16,14 +16,14 @@ import com.callara.trackview.activities.HomeScreenActivity;
 
 import app.util.AppConstants;
 
-public class SettingsFragment extends d_2 implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        ((HomeScreenActivity) d()).setTitleText(d().getString(R.string.settings));
-        ((HomeScreenActivity) d()).showSettingsState();
+        ((HomeScreenActivity) getActivity()).setTitleText(getActivity().getString(R.string.settings));
+        ((HomeScreenActivity) getActivity()).showSettingsState();
 
         TextView changeLanguageButton = (TextView) view.findViewById(R.id.change_language);
         TextView changePasswordButton = (TextView) view.findViewById(R.id.change_password);
@@ -35,14 +35,14 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == AppConstants.refreshInterval) {
-            Intent intent = new Intent(d(), ChangeLanguageActivity.class);
+            Intent intent = new Intent(getActivity(), ChangeLanguageActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            a(intent);
-            d().finish();
+            startActivity(intent);
+            getActivity().finish();
         }
 
     }
@@ -51,15 +51,15 @@ public class SettingsFragment extends d_2 implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.change_language:
-                Intent intent = new Intent(d(), ChangeLanguageActivity.class);
+                Intent intent = new Intent(getActivity(), ChangeLanguageActivity.class);
                 intent.putExtra("from settings", true);
 
-                a(intent, 101);
+                startActivityForResult(intent, 101);
                 break;
 
             case R.id.change_password:
-                Intent intent1 = new Intent(d(), ChangePasswordActivity.class);
-                a(intent1);
+                Intent intent1 = new Intent(getActivity(), ChangePasswordActivity.class);
+                startActivity(intent1);
                 break;
         }
     }

@@ -13,15 +13,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brickhouse.trackview.R;
 import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
-import com.google.android.gms.maps.f;
-import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
+import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.p;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import com.callara.trackview.activities.HomeScreenActivity;
 import com.callara.trackview.activities.StreetViewActivity;
 import com.callara.trackview.models.ItemDetailModel;
@@ -30,9 +30,9 @@ import com.callara.trackview.models.LatLonModel;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.Logger;
-import c.c.b.e_2;
+import com.google.gson.Gson;
 
-public class StreetViewFragment extends d_2 implements View.OnClickListener {
+public class StreetViewFragment extends Fragment implements View.OnClickListener {
     private Context context;
     private static SupportStreetViewPanoramaFragment streetViewFragment;
     private static View cachedView;
@@ -40,17 +40,17 @@ public class StreetViewFragment extends d_2 implements View.OnClickListener {
     private boolean isFullScreen = false;
     private TextView addressView;
     private ItemDetailModel selectedItem;
-    private e_2 jsonParser;
-    private h map;
+    private Gson jsonParser;
+    private StreetViewPanorama map;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Detach the cached view from its old parent before inflating again
         if (cachedView != null) {
             ViewGroup parent = (ViewGroup) cachedView.getParent();
@@ -61,7 +61,7 @@ public class StreetViewFragment extends d_2 implements View.OnClickListener {
             cachedView = inflater.inflate(R.layout.fragment_street_view, container, false);
         } catch (InflateException e) {
             // Logs the inflation error
-            Logger.error(A(), e.getMessage());
+            Logger.error(getTag(), e.getMessage());
         }
         bindViews();
         if (AppConstants.offlineMode)
@@ -70,9 +70,9 @@ public class StreetViewFragment extends d_2 implements View.OnClickListener {
 
 
         if (AppUtils.isNetworkAvailable(context)) {
-            streetViewFragment.a(new f() {
+            streetViewFragment.getStreetViewPanoramaAsync(new OnStreetViewPanoramaReadyCallback() {
                 @Override
-                public void a(h googleMap) {
+                public void onStreetViewPanoramaReady(StreetViewPanorama googleMap) {
                     map = googleMap;
                     if (map != null) {
                         loadLastLocation();
@@ -92,7 +92,7 @@ public class StreetViewFragment extends d_2 implements View.OnClickListener {
      */
     private void bindViews() {
         streetViewFragment = (SupportStreetViewPanoramaFragment)
-                j().a(R.id.street_view_panorama_fragment);
+                getChildFragmentManager().findFragmentById(R.id.street_view_panorama_fragment);
         closeButton = (ImageView) cachedView.findViewById(R.id.iv_close);
         addressView = (TextView) cachedView.findViewById(R.id.tv_address);
     }
@@ -102,9 +102,9 @@ public class StreetViewFragment extends d_2 implements View.OnClickListener {
             @Override
             public void run() {
                 Log.i(StreetViewFragment.class.getSimpleName(), "Handler PostDelayed function triggered");
-                p streetViewPanorama = map.a();
+                StreetViewPanoramaLocation streetViewPanorama = map.getLocation();
                 Log.i(StreetViewFragment.class.getSimpleName(), "Is SVPL is NULL " + (streetViewPanorama == null));
-                if (streetViewPanorama != null && streetViewPanorama.b != null)
+                if (streetViewPanorama != null && streetViewPanorama.links != null)
                     showAddress();
                 else
                     AppUtils.showToast(context, context.getString(R.string.street_view_cannot_display));
@@ -119,12 +119,12 @@ public class StreetViewFragment extends d_2 implements View.OnClickListener {
 
 
     private void loadLastLocation() {
-        String errMsg = i().getString("lastValidPos");
-        jsonParser = new e_2();
+        String errMsg = getArguments().getString("lastValidPos");
+        jsonParser = new Gson();
         SharedPreferences sharedPreferences =
-                PreferenceManager.getDefaultSharedPreferences(d());
+                PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        selectedItem = jsonParser.a(sharedPreferences.
+        selectedItem = jsonParser.fromJson(sharedPreferences.
                 getString("selectedItem", null), ItemDetailModel.class);
         if (selectedItem != null) {
             LatLonModel position = selectedItem.getLastLocation();
@@ -134,7 +134,7 @@ public class StreetViewFragment extends d_2 implements View.OnClickListener {
                 Log.i(StreetViewFragment.class.getSimpleName(), msg);
                 double dLatitude = position.getLatitude();
                 double dLongitude = position.getLongitude();
-                map.a(new LatLng(dLatitude, dLongitude));
+                map.setPosition(new LatLng(dLatitude, dLongitude));
                 checkStreetViewReady();
                 return;
             }
@@ -146,11 +146,11 @@ public class StreetViewFragment extends d_2 implements View.OnClickListener {
      * Removes SupportStreetView fragment from cached view
      */
     public void removeStreetViewFragment() {
-        if (streetViewFragment != null && E()) {
-            if (j().a(R.id.street_view_panorama_fragment) != null) {
-                n transaction = j().a();
-                transaction.c(j().a(R.id.street_view_panorama_fragment));
-                transaction.b();
+        if (streetViewFragment != null && isAdded()) {
+            if (getChildFragmentManager().findFragmentById(R.id.street_view_panorama_fragment) != null) {
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.remove(getChildFragmentManager().findFragmentById(R.id.street_view_panorama_fragment));
+                transaction.commitAllowingStateLoss();
                 streetViewFragment = null;
             }
         }
@@ -165,13 +165,13 @@ public class StreetViewFragment extends d_2 implements View.OnClickListener {
 
                 ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.detailsView.setVisibility(View.GONE);
                 ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.headerView.setVisibility(View.GONE);
-                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.f0().getWindow().setLayout(width, height);
+                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.getDialog().getWindow().setLayout(width, height);
                 isFullScreen = true;
             } else {
 
                 ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.detailsView.setVisibility(View.VISIBLE);
                 ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.headerView.setVisibility(View.VISIBLE);
-                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.R();
+                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.onStart();
                 isFullScreen = false;
 
             }

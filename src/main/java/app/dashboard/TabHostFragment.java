@@ -10,13 +10,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AppConstants;
 
-import b.k.a.a_2;
-import c.c.b.e_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.Gson;
 
 import com.brickhouse.trackview.R;
 import com.callara.trackview.activities.HomeScreenActivity;
@@ -25,7 +25,7 @@ import com.callara.trackview.activities.HomeScreenActivity;
  * Hosts a tab's child fragments in R.id.tabfragmentframe. Back presses from the key listener and
  * from the local broadcast both go through handleBack.
  */
-public class TabHostFragment extends d_2 {
+public class TabHostFragment extends Fragment {
 
 	private Context context;
 	private int  itemId;
@@ -44,58 +44,58 @@ public class TabHostFragment extends d_2 {
         };
     
     @Override
-    public void P() {
+    public void onPause() {
 
-        super.P();
+        super.onPause();
 
-        // Unregisters the receiver that Q registers; the two calls must stay paired so the
+        // Unregisters the receiver that onResume registers; the two calls must stay paired so the
         // receiver is never registered twice.
-        a_2.a(context).a(contextReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(contextReceiver);
 
     }
 
     @Override
-    public void Q() {
+    public void onResume() {
 
-        super.Q();
+        super.onResume();
 
         // Senders must broadcast with exactly this action string or the receiver never fires.
-        a_2.a(context).a(contextReceiver, new IntentFilter(context.getString(R.string.send)));
+        LocalBroadcastManager.getInstance(context).registerReceiver(contextReceiver, new IntentFilter(context.getString(R.string.send)));
 
         setupBackKeyListener();
 
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Defines the xml file for the fragment
 		View view = inflater.inflate(R.layout.tab2fragment, container, false);
 		// The first child is always a GeofenceFragment, handed the same ItemId this fragment
 		// received.
-		d_2 fragment = new GeofenceFragment();
+		Fragment fragment = new GeofenceFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("ItemId", itemId);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 		addTabFragment(fragment);
 		return view;
 	}
     
-	public void addTabFragment(d_2 fragment) {
+	public void addTabFragment(Fragment fragment) {
 		// The simple class name serves as both the fragment tag and the back-stack entry name.
 		String fragTag = fragment.getClass().getSimpleName();
-        n fragTran = j().a();
-		fragTran.b(R.id.tabfragmentframe, fragment, fragTag);
-		fragTran.a(fragTag);
-		fragTran.a();
+        FragmentTransaction fragTran = getChildFragmentManager().beginTransaction();
+		fragTran.replace(R.id.tabfragmentframe, fragment, fragTag);
+		fragTran.addToBackStack(fragTag);
+		fragTran.commit();
 	}
 	
 	@Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = d();
-        // The stored context is needed by handleBack and by the receiver registration in Q, so
-        // both depend on c having run first.
-        itemId = i().getInt("ItemId");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+        // The stored context is needed by handleBack and by the receiver registration in onResume, so
+        // both depend on onCreate having run first.
+        itemId = getArguments().getInt("ItemId");
     }
 	
 	
@@ -103,7 +103,7 @@ public class TabHostFragment extends d_2 {
 	 * Pop Fragment start
 	 */
 	private void popFragmentBackStack() {
-        j().f();
+        getChildFragmentManager().popBackStack();
     }
 
     /**
@@ -118,9 +118,9 @@ public class TabHostFragment extends d_2 {
         // In offline mode no key listener is set and the back key is not intercepted here.
         if (!AppConstants.offlineMode) {
             // The root view must be focusable and hold focus, or it receives no key events.
-            B().setFocusableInTouchMode(true);
-            B().requestFocus();
-            B().setOnKeyListener(new View.OnKeyListener() {
+            getView().setFocusableInTouchMode(true);
+            getView().requestFocus();
+            getView().setOnKeyListener(new View.OnKeyListener() {
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -148,20 +148,20 @@ public class TabHostFragment extends d_2 {
     
     /**
      * The "currentFrag" preference holds a JSON-encoded name. For GeoFenceMapFragment, one entry
-     * is popped and the preference is cleared. Otherwise t() must be a MarkerInfoFragment and
+     * is popped and the preference is cleared. Otherwise getParentFragment() must be a MarkerInfoFragment and
      * context a HomeScreenActivity.
      */
     protected void handleBack() {
     	String prefFrag=((HomeScreenActivity) this.context).getPrefs().getString(
                 "currentFrag", "");
-        e_2 helper=new  e_2();
-        String fragName=helper.a(prefFrag,String.class);
+        Gson helper=new  Gson();
+        String fragName=helper.fromJson(prefFrag,String.class);
         if (fragName!=null&&fragName.equalsIgnoreCase(GeoFenceMapFragment.class.getSimpleName())) {
         	popFragmentBackStack();
             ((HomeScreenActivity) this.context).removePreference("currentFrag");
 
         } else {
-            ((MarkerInfoFragment)t()).handleBackNavigation();
+            ((MarkerInfoFragment)getParentFragment()).handleBackNavigation();
 
         }
 	 

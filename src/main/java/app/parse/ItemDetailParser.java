@@ -2,7 +2,7 @@ package app.parse;
 
 import android.content.Context;
 
-import c.c.b.e_2;
+import com.google.gson.Gson;
 import app.util.AppUtils;
 
 import com.brickhouse.trackview.R;
@@ -45,9 +45,9 @@ public class ItemDetailParser {
 		// Must be set before getDirectionName runs, because that method resolves its strings
 		// through this field.
 		this.context = context;
-		// The whole JSON object is deserialized through e_2. The direction and duration fields are
+		// The whole JSON object is deserialized through Gson. The direction and duration fields are
 		// derived afterwards.
-		ItemDetailModel itemDetailModel = new e_2().a(
+		ItemDetailModel itemDetailModel = new Gson().fromJson(
 				result.toString(), ItemDetailModel.class);
 		itemDetailModel.setDirectionString(getDirectionName(itemDetailModel
 				.getDirection()));

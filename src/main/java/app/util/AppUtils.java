@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.brickhouse.trackview.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Circle;
 import com.callara.trackview.activities.HomeScreenActivity;
 
 import java.io.BufferedWriter;
@@ -63,11 +63,11 @@ public class AppUtils {
 	 * @param circle
 	 * @return func for circle zoom
 	 */
-	public static int getZoomForCircle(e_2 circle) {
+	public static int getZoomForCircle(Circle circle) {
 		if (circle != null) {
-			// With a() returning 1000, range is 1500 / 500 = 3 and the zoom is 16 - log2(3) ≈
+			// With getRadius() returning 1000, range is 1500 / 500 = 3 and the zoom is 16 - log2(3) ≈
 			// 14.4. A null circle gives 11.
-			double range = (circle.a() + (circle.a() / 2)) / 500;
+			double range = (circle.getRadius() + (circle.getRadius() / 2)) / 500;
 			double res = (16 - Math.log(range) / Math.log(2));
 			// The cast truncates toward zero, so 14.4 becomes 14.
 			return (int) res;
@@ -169,7 +169,7 @@ public class AppUtils {
   
         // The result is negative when the end time precedes the start time.
         long duration = endDate.getTime() - startDate.getTime();
-        return e.a.a.a.h.a_2.a(duration, "HH' " + hourMark
+        return org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(duration, "HH' " + hourMark
                 + " 'mm' " + minuteMark + "'");
     }
 
@@ -351,7 +351,7 @@ public class AppUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context, AlertDialog.THEME_HOLO_LIGHT);
         SpannableString titleSpannableString = new SpannableString(context.getResources().getString(R.string.app_name));
-        titleSpannableString.setSpan(new ForegroundColorSpan(b.f.d.a_2.a(context, R.color.colorPrimary)), 0, titleSpannableString.length(),
+        titleSpannableString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary)), 0, titleSpannableString.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setTitle(titleSpannableString);
         builder.setMessage(message)

@@ -252,7 +252,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             drawerListLayout.setVisibility(View.GONE);
         saveDeviceList(null);
         LoginFragment f = new LoginFragment();
-        f.a(getSupportFragmentManager(), "Login Fragment");
+        f.show(getSupportFragmentManager(), "Login Fragment");
     }
 
     private void showDeviceScreen() {
@@ -350,25 +350,25 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             }
             String fragmentTag = fragment.getClass().getName();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.frag_container, fragment, fragmentTag);
-            transaction.b();
+            transaction.replace(R.id.frag_container, fragment, fragmentTag);
+            transaction.commitAllowingStateLoss();
         }
     }
 
     private void removeFragmentStack() {
-        getSupportFragmentManager().a(null,
+        getSupportFragmentManager().popBackStack(null,
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void closeDrawer() {
         if (!AppConstants.offlineMode) {
-            drawerLayout.a(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
     private void hideDrawerButtons() {
         if (!AppConstants.offlineMode)
-            drawerLayout.a(Gravity.RIGHT);
+            drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     public void setOverlayVisible(boolean visible) {
@@ -419,27 +419,27 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     private void toggleDrawer(int id) {
         switch (id) {
             case 0:
-                if (drawerLayout.h(drawerListLayout)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(drawerListLayout)) {
+                    drawerLayout.closeDrawers();
                     updateOverlayVisibility();
                 } else {
-                    if (drawerLayout.h(drawerDeviceListLayout)) {
-                        drawerLayout.b();
+                    if (drawerLayout.isDrawerOpen(drawerDeviceListLayout)) {
+                        drawerLayout.closeDrawers();
                     }
                     overlayLayout.setVisibility(View.GONE);
-                    drawerLayout.k(drawerListLayout);
+                    drawerLayout.openDrawer(drawerListLayout);
                 }
                 break;
             case 1:
-                if (drawerLayout.h(drawerDeviceListLayout)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(drawerDeviceListLayout)) {
+                    drawerLayout.closeDrawers();
                     updateOverlayVisibility();
                 } else {
-                    if (drawerLayout.h(drawerListLayout)) {
-                        drawerLayout.b();
+                    if (drawerLayout.isDrawerOpen(drawerListLayout)) {
+                        drawerLayout.closeDrawers();
                     }
                     overlayLayout.setVisibility(View.GONE);
-                    drawerLayout.k(drawerDeviceListLayout);
+                    drawerLayout.openDrawer(drawerDeviceListLayout);
                 }
                 break;
         }
@@ -994,21 +994,21 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(R.drawable.ic_arrow_back);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
     }
 
     private void setupDrawerToggle() {
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_close);
-        mDrawerToggle.a(true);
-        mDrawerToggle.a().a(getResources().getColor(R.color.toolbar_title_color));
+        mDrawerToggle.setDrawerIndicatorEnabled(true);
+        mDrawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.toolbar_title_color));
         drawerLayout.setDrawerListener(mDrawerToggle);
-        mDrawerToggle.c();
+        mDrawerToggle.syncState();
     }
 
     /**
@@ -1128,7 +1128,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         // Closing a drawer on the dashboard applies the device selection. During a logout
         // (isLoggingOut) it releases the map instead, so nothing is saved against a session being
         // ended.
-        if (getCurrentFragment() instanceof DashboardFragment && !drawerLayout.e(Gravity.LEFT)
+        if (getCurrentFragment() instanceof DashboardFragment && !drawerLayout.isDrawerOpen(Gravity.LEFT)
                 && !isLoggingOut) {
             updateOverlayVisibility();
             applyDeviceSelection();
@@ -1140,9 +1140,9 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         if (!AppConstants.offlineMode
-                && (drawerLayout.h(drawerListLayout) || drawerLayout
-                .h(drawerDeviceListLayout))) {
-            drawerLayout.b();
+                && (drawerLayout.isDrawerOpen(drawerListLayout) || drawerLayout
+                .isDrawerOpen(drawerDeviceListLayout))) {
+            drawerLayout.closeDrawers();
             super.onBackPressed();
         } else {
             handleBackNavigation();

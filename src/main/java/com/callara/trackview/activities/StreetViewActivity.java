@@ -39,10 +39,10 @@ public class StreetViewActivity extends FragmentActivity {
 
     private void showFragment(Fragment fragment) {
         String backStateName = fragment.getClass().getName();
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.tabfragmentframe, fragment);
-        ft.a(backStateName);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.tabfragmentframe, fragment);
+        ft.addToBackStack(backStateName);
+        ft.commit();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class StreetViewActivity extends FragmentActivity {
         // unchanged.
         Bundle streetViewBundle = getIntent().getBundleExtra("key");
         Fragment streetViewFragment = new StreetViewFragment();
-        streetViewFragment.m(streetViewBundle);
+        streetViewFragment.setArguments(streetViewBundle);
         showFragment(streetViewFragment);
     }
 }

@@ -46,11 +46,11 @@ public class TrackViewApplication extends Application {
 
         Logger.verbose(logTag, "adding request " + request);
 
-        request.b(logTag);
+        request.setTag(logTag);
         // 120000 ms first timeout, 3 retries, multiplier 3.0; each retry's timeout grows by three
         // times itself: 120 s, 480 s, 1920 s, 7680 s.
-        request.a(new DefaultRetryPolicy(120000, 3, 3.0f));
-        getRequestQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 3.0f));
+        getRequestQueue().add(request);
     }
 
     @Override

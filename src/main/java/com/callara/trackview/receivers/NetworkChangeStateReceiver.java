@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.k.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.AppUtils;
 
@@ -22,7 +22,7 @@ public class NetworkChangeStateReceiver extends BroadcastReceiver {
 		if (data != null) {
 			Intent localIntentGetNoQueue = new Intent(action);
 			localIntentGetNoQueue.putExtra("message", message);
-			a_2.a(context).a(
+			LocalBroadcastManager.getInstance(context).sendBroadcast(
 					localIntentGetNoQueue);
 		}
 	}

@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brickhouse.trackview.R;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.callara.trackview.activities.HomeScreenActivity;
 import com.callara.trackview.models.GeoFenceModel;
 import com.callara.trackview.models.LatLonModel;
@@ -30,10 +30,10 @@ import app.util.Logger;
 
 import java.util.ArrayList;
 
-public class GeoFenceFragment extends androidx.fragment.app.d_2 implements View.OnClickListener,
-		AdapterView.OnItemClickListener, com.google.android.gms.maps.e_2 {
+public class GeoFenceFragment extends androidx.fragment.app.Fragment implements View.OnClickListener,
+		AdapterView.OnItemClickListener, com.google.android.gms.maps.OnMapReadyCallback {
 
-	private static com.google.android.gms.maps.c_2 map;
+	private static com.google.android.gms.maps.GoogleMap map;
 
 	private Context context;
 
@@ -66,13 +66,13 @@ public class GeoFenceFragment extends androidx.fragment.app.d_2 implements View.
 		}
 	};
 
-	private void drawPath(m poly) {
+	private void drawPath(PolylineOptions poly) {
 		if (geoFence.getCoordinates().size() < 1) {
 			AppUtils.showToast(context, context.getString(R.string.no_path));
 		}
 
-		map.a(poly);
-		map.a(com.google.android.gms.maps.b_2.a(new LatLng(((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude(),
+		map.addPolyline(poly);
+		map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude(),
 				((LatLonModel) geoFence.getCoordinates().get(0)).getLongitude()), 12.0F));
 	}
 
@@ -132,11 +132,11 @@ public class GeoFenceFragment extends androidx.fragment.app.d_2 implements View.
 				int scrollToWidth = (int) ((parent.getLeft())
 						- (parent.getWidth()));
 				line.setVisibility(View.VISIBLE);
-				text.setTextColor(v().getColor(R.color.color_ffffff));
+				text.setTextColor(getResources().getColor(R.color.color_ffffff));
 				scrollView.scrollTo(scrollToWidth, 0);
 			} else {
 				line.setVisibility(View.GONE);
-				text.setTextColor(v().getColor(R.color.color_76839f));
+				text.setTextColor(getResources().getColor(R.color.color_76839f));
 				text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 		}
@@ -173,69 +173,69 @@ public class GeoFenceFragment extends androidx.fragment.app.d_2 implements View.
 	}
 
 	private void drawCircle() {
-		map.a();
+		map.clear();
 		// A circle is added only when the centre and radius are all non-NaN.
 		if (!Double.valueOf(geoFence.getLat()).isNaN()
 				&& !geoFence.getLog().isNaN()
 				&& !geoFence.getRadius().isNaN()) {
 			// Instantiates a new CircleOptions object +
 			// center/radius
-			com.google.android.gms.maps.model.f circleOptions = new com.google.android.gms.maps.model.f();
+			com.google.android.gms.maps.model.CircleOptions circleOptions = new com.google.android.gms.maps.model.CircleOptions();
 			// The stored radius is multiplied by 100, e.g. 2.5 becomes 250.
-			circleOptions.a(new LatLng(geoFence.getLat(),
-					geoFence.getLog().doubleValue())).a(100 * geoFence.getRadius().doubleValue())
-					.a(v().getColor(R.color.map_fill_color)).b(v().getColor(R.color.map_stroke_color)).a(5.0F);
+			circleOptions.center(new LatLng(geoFence.getLat(),
+					geoFence.getLog().doubleValue())).radius(100 * geoFence.getRadius().doubleValue())
+					.fillColor(getResources().getColor(R.color.map_fill_color)).strokeColor(getResources().getColor(R.color.map_stroke_color)).strokeWidth(5.0F);
 			// Get back the mutable Circle
-			com.google.android.gms.maps.model.e_2 circle = map.a(circleOptions);
-			map.a(com.google.android.gms.maps.b_2.a(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue()),
+			com.google.android.gms.maps.model.Circle circle = map.addCircle(circleOptions);
+			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue()),
 					AppUtils.getZoomForCircle(circle)));
 		}
 	}
 
 	private void drawPolyline() {
-		map.a();
+		map.clear();
 		ArrayList<LatLng> polylineOptions = new ArrayList<>();
-		m poly = new m();
+		PolylineOptions poly = new PolylineOptions();
 		for (int index = 0; index < geoFence.getCoordinates().size(); index++) {
 			Double lat = ((LatLonModel) geoFence.getCoordinates().get(index)).getLatitude();
 			Double log = ((LatLonModel) geoFence.getCoordinates().get(index)).getLongitude();
 			polylineOptions.add(new LatLng(lat, log));
 		}
-		poly.a(polylineOptions);
-		poly.a(5.0F);
-		poly.a(context.getResources().getColor(R.color.color_ff7f50));
+		poly.addAll(polylineOptions);
+		poly.width(5.0F);
+		poly.color(context.getResources().getColor(R.color.color_ff7f50));
 		drawPath(poly);
 	}
 
 	private void drawPolygon() {
-		map.a();
-		com.google.android.gms.maps.model.k polygonOptions = new com.google.android.gms.maps.model.k();
+		map.clear();
+		com.google.android.gms.maps.model.PolygonOptions polygonOptions = new com.google.android.gms.maps.model.PolygonOptions();
 		// Only closed paths reach here (see drawGeoFence), so the last coordinate repeats the
 		// first and is left out.
 		for (int index = 0; index < geoFence.getCoordinates().size() - 1; index++) {
 			Double lat = ((LatLonModel) geoFence.getCoordinates().get(index)).getLatitude();
 			Double log = ((LatLonModel) geoFence.getCoordinates().get(index)).getLongitude();
-			polygonOptions.a(new LatLng(lat, log));
+			polygonOptions.add(new LatLng(lat, log));
 		}
-		polygonOptions.b(v().getColor(R.color.map_stroke_color));
-		polygonOptions.a(5.0F);
-		polygonOptions.a(v().getColor(R.color.map_fill_color));
+		polygonOptions.strokeColor(getResources().getColor(R.color.map_stroke_color));
+		polygonOptions.strokeWidth(5.0F);
+		polygonOptions.fillColor(getResources().getColor(R.color.map_fill_color));
 
 		// With a single coordinate the loop adds no points, so the view centres on the fence's
 		// lat/log instead.
-		if (polygonOptions.c() == null || polygonOptions.c().isEmpty()) {
-			map.a(com.google.android.gms.maps.b_2.a(new LatLng(geoFence.getLat(),
+		if (polygonOptions.getPoints() == null || polygonOptions.getPoints().isEmpty()) {
+			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(),
 					geoFence.getLog().doubleValue()), 100.0F));
 		} else {
-			map.a(polygonOptions);
-			map.a(com.google.android.gms.maps.b_2.a(new LatLng(((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude(),
+			map.addPolygon(polygonOptions);
+			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude(),
 					((LatLonModel) geoFence.getCoordinates().get(0)).getLongitude()), 16.0F));
 		}
 	}
 
 	private void showMapView() {
 		// normal map type
-		map.a(1);
+		map.setMapType(1);
 		satelliteButton.setTextColor(context.getResources().getColor(R.color.map_view_switcher_color));
 		mapButton.setTextColor(context.getResources().getColor(R.color.color_ffffff));
 		mapSwitch.setBackgroundResource(R.drawable.toggle_right_pressed);
@@ -244,7 +244,7 @@ public class GeoFenceFragment extends androidx.fragment.app.d_2 implements View.
 	private void showSatelliteView() {
 		if (map != null) {
 			// hybrid map type
-			map.a(4);
+			map.setMapType(4);
 			mapButton.setTextColor(context.getResources().getColor(R.color.map_view_switcher_color));
 			satelliteButton.setTextColor(context.getResources().getColor(R.color.color_ffffff));
 			mapSwitch.setBackgroundResource(R.drawable.toggle_left_pressed);
@@ -270,8 +270,8 @@ public class GeoFenceFragment extends androidx.fragment.app.d_2 implements View.
 				}
 			}
 		} else {
-			map.a();
-			map.a(com.google.android.gms.maps.b_2.a(new LatLng(geoFence.getLat(),
+			map.clear();
+			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(),
 					geoFence.getLog().doubleValue()), 100.0F));
 		}
 	}
@@ -280,24 +280,24 @@ public class GeoFenceFragment extends androidx.fragment.app.d_2 implements View.
 		// map is static, so it is shared across instances. It is requested again only after
 		// removeMap has reset it to null.
 		if (map == null) {
-			SupportMapFragment mapFragment = (SupportMapFragment) j()
-					.a(R.id.map_geofence);
+			SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
+					.findFragmentById(R.id.map_geofence);
 			if (mapFragment != null) {
-				mapFragment.a(this);
+				mapFragment.getMapAsync(this);
 			}
 		}
 	}
 
 	@Override
-	public void N() {
+	public void onDestroyView() {
 		if (map != null) {
 			removeMap();
 		}
-		super.N();
+		super.onDestroyView();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		((HomeScreenActivity) context).hideDevicesLabel();
 		// cachedView is static and may still be attached to an earlier container. It is detached
 		// before a new view replaces it.
@@ -330,34 +330,34 @@ public class GeoFenceFragment extends androidx.fragment.app.d_2 implements View.
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c_2 googleMap) {
+	public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 		map = googleMap;
 		if (map != null) {
 			drawGeoFence();
 		} else {
 			GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		}
-		map.d().a(false);
+		map.getUiSettings().setMapToolbarEnabled(false);
 
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The host activity must be HomeScreenActivity. Its context is used for resources, toasts
 		// and the keyboard.
-		context = ((HomeScreenActivity) d()).context;
+		context = ((HomeScreenActivity) getActivity()).context;
 		inflater = LayoutInflater.from(context);
 	}
 
 	public void removeMap() {
 		if (map != null) {
-			SupportMapFragment mapFragment = (SupportMapFragment) j()
-					.a(R.id.map_geofence);
+			SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
+					.findFragmentById(R.id.map_geofence);
 			if (mapFragment != null) {
-				n ft = j().a();
-				ft.c(mapFragment);
-				ft.b();
+				FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+				ft.remove(mapFragment);
+				ft.commitAllowingStateLoss();
 			}
 			map = null;
 		}
@@ -419,10 +419,10 @@ public class GeoFenceFragment extends androidx.fragment.app.d_2 implements View.
 				int scrollToWidth = parent1.getLeft()
 						- (int) (parent1.getWidth() * 1.5);
 				line.setVisibility(View.VISIBLE);
-				text.setTextColor(v().getColor(R.color.color_ffffff));
+				text.setTextColor(getResources().getColor(R.color.color_ffffff));
 				scrollView.scrollTo(scrollToWidth, 0);
 			} else {
-				text.setTextColor(v().getColor(R.color.color_76839f));
+				text.setTextColor(getResources().getColor(R.color.color_76839f));
 				line.setVisibility(View.GONE);
 			}
 		}
