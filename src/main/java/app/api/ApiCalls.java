@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
+import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.ConfigLoader;
 import app.util.ServiceConfig;
@@ -32,13 +33,13 @@ public class ApiCalls {
     public static void getApiObject(final String api, final String requestBody, final ResponseListener callback, final Context context, final int requestId) {
         // With no network, nothing is queued and the callback gets code 0 at once.
         if (AppUtils.isNetworkAvailable(context)) {
-            Log.d("getAPICallFromAPIFile", "https://gps.tracking.example//APIV3");
+            Log.d("getAPICallFromAPIFile", AppConstants.apiRoot);
 
             ServiceConfig serviceConfig = ConfigLoader.loadConfig(context, api, "api_list.properties");
-            String url = "https://gps.tracking.example//APIV3" + serviceConfig.baseUrl + "YOUR_API_TOKEN";
+            String url = AppConstants.apiRoot + serviceConfig.baseUrl + "YOUR_API_TOKEN";
             // Login is requested without the token
             if ("login".equals(api))
-                url = "https://gps.tracking.example//APIV3" + serviceConfig.baseUrl;
+                url = AppConstants.apiRoot + serviceConfig.baseUrl;
 
             JsonObjectApiRequest request = new JsonObjectApiRequest(serviceConfig.method, url, requestBody, new Response.Listener<JSONObject>() {
                 @Override
@@ -83,7 +84,7 @@ public class ApiCalls {
         if (AppUtils.isNetworkAvailable(context)) {
 
             ServiceConfig serviceConfig = ConfigLoader.loadConfig(context, api, "api_list.properties");
-            JsonArrayApiRequest request = new JsonArrayApiRequest(serviceConfig.method, "https://gps.tracking.example//APIV3" + serviceConfig.baseUrl + "YOUR_API_TOKEN", requestBody, new Response.Listener<JSONArray>() {
+            JsonArrayApiRequest request = new JsonArrayApiRequest(serviceConfig.method, AppConstants.apiRoot + serviceConfig.baseUrl + "YOUR_API_TOKEN", requestBody, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     if (response != null) {

@@ -417,7 +417,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                 String url = item.getPinImg();
 
                 if (!url.startsWith("http")) {
-                    url = "http://gps.tracker.example/" + url;
+                    url = AppConstants.imageHost + url;
                 }
 
                 com.bumptech.glide.Glide.with(getActivity())
@@ -452,7 +452,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                 String url = item.getItemImg();
 
                 if (!url.startsWith("http")) {
-                    url = "http://gps.tracker.example/" + url;
+                    url = AppConstants.imageHost + url;
                 }
 
                 com.bumptech.glide.Glide.with(getActivity())
@@ -536,7 +536,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
 
                     if (getActivity() != null) {
                         if (!url.startsWith("http")) {
-                            url = "http://gps.tracker.example/" + url;
+                            url = AppConstants.imageHost + url;
                         }
 
                         com.bumptech.glide.Glide.with(getActivity())

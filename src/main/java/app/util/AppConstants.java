@@ -17,4 +17,11 @@ public class AppConstants {
 	public static boolean offlineMode=false;
 
 	public static String actualDateKey="ActualDate";
+
+	/*
+	 * Tracking API root and the host of pin and item images
+	 */
+	public static String apiRoot="https://gps.tracking.example//APIV3";
+
+	public static String imageHost="http://gps.tracker.example/";
 }
