@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.util.LogUtils;
+import app.util.Logger;
 
 /**
  * Multi-select device list. Selection is held in two places, each model's isChecked flag and
@@ -138,7 +138,7 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
         } else {
             ((HomeScreenActivity) context).getSelectAllCheckBox().setChecked(false);
         }
-        LogUtils.log("", "selected devices " + selectedDevices.size());
+        Logger.verbose("", "selected devices " + selectedDevices.size());
         ((HomeScreenActivity) context).updateSelectedCount(selectedDevices.size());
 
     }

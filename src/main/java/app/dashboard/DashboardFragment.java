@@ -49,7 +49,6 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.Logger;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,7 +136,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
         @Override
         public void onClick(final View view) {
             selectedItem = (ItemListModel) view.getTag();
-            ((HomeScreenActivity) context).syncItem("/selectedDevices", selectedItem);
+            ((HomeScreenActivity) context).savePreference("/selectedDevices", selectedItem);
 
             highlightItem(selectedItem.getItemId());
 
@@ -335,6 +334,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
      * Date selection is shown even when the list is empty, so another range can be picked.
      */
     private void handlePositionHistory(JSONArray array) {
+        if (array == null) return; // nothing cached
         try {
             setDateSelectionVisible(true);
 
@@ -343,6 +343,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
             ArrayList<PositionHistoryModel> positionList = parser.parsePositionHistory(array);
 
             if (positionList.size() > 0) {
+                ((HomeScreenActivity) context).cachePositionHistory(array);
                 drawPositionHistory(positionList);
             } else {
                 if (googleMap != null) {
@@ -354,8 +355,6 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
             }
         } catch (JSONException e) {
             Logger.error(TAG, e.getMessage());
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
@@ -895,7 +894,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
      */
     private void reloadSelectedItem() {
         if (selectedItem != null) {
-            ((HomeScreenActivity) context).syncItem("/selectedDevices", selectedItem);
+            ((HomeScreenActivity) context).savePreference("/selectedDevices", selectedItem);
             if (startDate == null && endDate == null) {
                 loadPositionHistory(selectedItem, AppUtils.getYesterdayDate(), AppUtils.getCurrentDate());
             } else {
@@ -1338,7 +1337,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
             setDateSelectionVisible(true);
         }
 
-        AppUtils.hideProgressDialog();
+        AppUtils.dismissProgressDialog();
 
         if (statusCode == 0) {
             AppUtils.showAlertDialog(context, context.getString(R.string.not_connected_to_internet));
@@ -1366,12 +1365,12 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                 break;
         }
 
-        AppUtils.hideProgressDialog();
+        AppUtils.dismissProgressDialog();
     }
 
     @Override
     public void handleObjectResponse(int requestCode, JSONObject response) {
-        AppUtils.hideProgressDialog();
+        AppUtils.dismissProgressDialog();
 
         switch (requestCode) {
             case 1:
@@ -1418,7 +1417,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                 position.setLatitude(model.getLatitude());
                 position.setLongitude(model.getLongitude());
                 bundle.putLong("PositionID", model.getPositionId());
-                bundle.putString(AppConstants.ACTUAL_DATE_KEY, model.getActualDate());
+                bundle.putString(AppConstants.actualDateKey, model.getActualDate());
                 bundle.putBoolean("isBreadcrumbs", true);
             }
 
@@ -1509,7 +1508,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
             final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
             if (mapFragment != null) {
-                final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.remove(mapFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
@@ -1529,7 +1528,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
             final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
             if (mapFragment != null) {
-                final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.remove(mapFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }

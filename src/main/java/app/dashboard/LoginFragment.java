@@ -463,14 +463,13 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
-        ((HomeScreenActivity) context).getSupportFragmentManager().executePendingTransactions();
         if (((HomeScreenActivity) context).getPrefs().getString("user_info", "").isEmpty())
             ((HomeScreenActivity) context).finish();
         super.onDestroyView();
     }
 
     private void showTitle() {
-        String title = TitleFormatter.buildTitle(context);
+        CharSequence title = TitleFormatter.buildTitle(context);
         titleView.setText(title);
     }
 

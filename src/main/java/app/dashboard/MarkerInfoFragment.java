@@ -245,6 +245,14 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
     }
 
     /**
+     * Back from the geofence tab's list closes the dialog, as the back arrow does on the other tabs.
+     */
+    public void handleBackNavigation() {
+        ((HomeScreenActivity)context).removePreference("deviceGeofenceArray");
+        dismiss();
+    }
+
+    /**
      * Sends a local broadcast with the "send" action.
      */
     public void broadcastSend() {

@@ -163,15 +163,15 @@ public class StreetViewFragment extends Fragment implements View.OnClickListener
                 int width = context.getResources().getDisplayMetrics().widthPixels;
                 int height = context.getResources().getDisplayMetrics().heightPixels;
 
-                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.detailsView.setVisibility(View.GONE);
-                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.headerView.setVisibility(View.GONE);
-                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.getDialog().getWindow().setLayout(width, height);
+                ((HomeScreenActivity) context).getDeviceFragment().markerInfoFragment.tabHost.getTabWidget().setVisibility(View.GONE);
+                ((HomeScreenActivity) context).getDeviceFragment().markerInfoFragment.titleBar.setVisibility(View.GONE);
+                ((HomeScreenActivity) context).getDeviceFragment().markerInfoFragment.getDialog().getWindow().setLayout(width, height);
                 isFullScreen = true;
             } else {
 
-                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.detailsView.setVisibility(View.VISIBLE);
-                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.headerView.setVisibility(View.VISIBLE);
-                ((HomeScreenActivity) context).getDeviceFragment().detailsDialog.onStart();
+                ((HomeScreenActivity) context).getDeviceFragment().markerInfoFragment.tabHost.getTabWidget().setVisibility(View.VISIBLE);
+                ((HomeScreenActivity) context).getDeviceFragment().markerInfoFragment.titleBar.setVisibility(View.VISIBLE);
+                ((HomeScreenActivity) context).getDeviceFragment().markerInfoFragment.onStart();
                 isFullScreen = false;
 
             }

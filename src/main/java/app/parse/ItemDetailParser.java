@@ -8,6 +8,7 @@ import app.util.AppUtils;
 import com.brickhouse.trackview.R;
 import com.callara.trackview.models.ItemDetailModel;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ItemDetailParser {
@@ -41,7 +42,7 @@ public class ItemDetailParser {
 		}
 	}
 
-	public ItemDetailModel parseItemDetail(Context context, JSONObject result) {
+	public ItemDetailModel parseItemDetail(Context context, JSONObject result) throws JSONException {
 		// Must be set before getDirectionName runs, because that method resolves its strings
 		// through this field.
 		this.context = context;

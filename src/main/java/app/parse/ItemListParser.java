@@ -6,6 +6,7 @@ import com.callara.trackview.models.LatLonModel;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,7 +19,7 @@ public class ItemListParser {
 
 	}
 
-	public ArrayList<ItemListModel> parseItemList(JSONArray itemListArray) {
+	public ArrayList<ItemListModel> parseItemList(JSONArray itemListArray) throws JSONException {
 
 		JSONObject temp, latLong;
 		ArrayList<ItemListModel> itemliList = new ArrayList<ItemListModel>();

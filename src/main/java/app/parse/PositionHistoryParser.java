@@ -5,6 +5,7 @@ import com.callara.trackview.models.PositionHistoryModel;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,7 +18,7 @@ public class PositionHistoryParser {
 	}
 
 	public ArrayList<PositionHistoryModel> parsePositionHistory(
-			JSONArray positionHistoryArray) {
+			JSONArray positionHistoryArray) throws JSONException {
 
 		JSONObject temp;
 		ArrayList<PositionHistoryModel> positionHistoryList = new ArrayList<PositionHistoryModel>();

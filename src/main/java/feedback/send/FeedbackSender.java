@@ -7,7 +7,7 @@ import feedback.http.FeedbackPayload;
 import feedback.http.HttpRequest;
 import feedback.http.ResponseCallback;
 
-import com.lanviza.utils.Strings;
+import com.lanviza.utils.StringTable;
 
 public class FeedbackSender {
 
@@ -38,12 +38,12 @@ public class FeedbackSender {
 
     public void sendAnonymousFeedback(FeedbackPayload payload, ResponseCallback responseCallback) {
         // Only the first line of the endpoint is logged.
-        Log.d(Tags.TAG, "Sending anonymous feedback to:  " + Strings.firstLine(endpoint));
-        post(Strings.ANONYMOUS_FEEDBACK_METHOD, payload, responseCallback);
+        Log.d(Tags.TAG, "Sending anonymous feedback to:  " + StringTable.firstLine(endpoint));
+        post(StringTable.SECOND_TEXT, payload, responseCallback);
     }
 
     public void sendFeedback(FeedbackPayload payload, ResponseCallback responseCallback) {
-        Log.d(Tags.TAG, "Sending feedback to:  " + Strings.firstLine(endpoint));
-        post(Strings.FEEDBACK_METHOD, payload, responseCallback);
+        Log.d(Tags.TAG, "Sending feedback to:  " + StringTable.firstLine(endpoint));
+        post(StringTable.FIRST_TEXT, payload, responseCallback);
     }
 }

@@ -111,6 +111,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     private String userInfo;
     private TextView userNameText;
     private UserModel user;
+    private JSONArray positionHistory;
     /**
      * The order must match R.array.titles and the adapter indices used by setSelectedPosition: 0
      * dashboard, 1 geofence, 2 settings.
@@ -334,7 +335,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         // A new dashboard is created on each visit, and deviceFragment always points to the latest
         // one. onDismiss and applyDeviceSelection use that one.
         deviceFragment = new DashboardFragment();
-        deviceFragment.setContext(context);
+        deviceFragment.bindContext(context);
         showFragment(deviceFragment);
     }
 
@@ -352,6 +353,36 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frag_container, fragment, fragmentTag);
             transaction.commitAllowingStateLoss();
+        }
+    }
+
+    // Shows the fragment over the current one, which stays on the back stack
+    public void addFragment(Fragment fragment) {
+        if (isVisible) {
+            String fragmentTag = fragment.getClass().getName();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frag_container, fragment, fragmentTag);
+            transaction.addToBackStack(fragmentTag);
+            transaction.commitAllowingStateLoss();
+        }
+    }
+
+    public void cachePositionHistory(JSONArray history) {
+        positionHistory = history;
+    }
+
+    /**
+     * The last trail the dashboard drew, replayed when its view or map is rebuilt; null while the
+     * dashboard is not in breadcrumb mode.
+     */
+    public JSONArray getCachedPositionHistory() {
+        return deviceFragment != null && deviceFragment.isBreadcrumbEnabled() ? positionHistory : null;
+    }
+
+    // A trail that is no longer replayed is dropped
+    public void onPositionHistoryShown() {
+        if (getCachedPositionHistory() == null) {
+            positionHistory = null;
         }
     }
 
