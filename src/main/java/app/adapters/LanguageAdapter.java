@@ -66,7 +66,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // told.
             selectedIndex = getBindingAdapterPosition();
             LanguageAdapter.this.notifyDataSetChanged();
-            listener.onLanguageSelected(getBindingAdapterPosition());
+            listener.onLanguageSelected(selectedIndex);
         }
     }
 
