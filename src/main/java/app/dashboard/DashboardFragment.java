@@ -198,6 +198,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                 loadSelectedDateRange();
             } else {
                 AppUtils.showToast(context, context.getString(R.string.start_date_should_be_greater));
+                startDate = startDateText.getText().toString(); // a refused date is not kept for the next load
             }
         } else {
             endDate = monthOfYearText + "/" + dayOfMonthText + "/" + year;
@@ -207,6 +208,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                 loadSelectedDateRange();
             } else {
                 AppUtils.showToast(context, context.getString(R.string.end_date_should_be_greater));
+                endDate = endDateText.getText().toString();
             }
         }
 

@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 
 import app.util.AppConstants;
 
+import com.brickhouse.trackview.R;
 import com.callara.trackview.activities.HomeScreenActivity;
 import com.callara.trackview.models.UserModel;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
 
 import java.util.function.BooleanSupplier;
@@ -37,6 +42,12 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // Statics of the app outlive a test in the same JVM: the dashboard's map and the progress dialog
+        for (String[] field : new String[][]{{"app.dashboard.DashboardFragment", "googleMap"}, {"app.util.AppUtils", "progressDialog"}}) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         server = TrackingServer.start(0);
         AppConstants.apiRoot = "http://127.0.0.1:" + server.port() + "//APIV3";
         AppConstants.imageHost = "http://127.0.0.1:" + server.port() + "/";
@@ -67,6 +78,11 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Waits for the latest toast to show the string. */
+    protected void waitForToast(int text) {
+        waitFor(() -> context.getString(text).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Logs in on the stub server and stores the user and a language as the app would. */
     protected void storeUser(String userName, String password) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
@@ -82,6 +98,33 @@ public abstract class AppTestCase {
         user.setLastName(login.getString("LastName"));
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("language", "English").putString("user_info", new Gson().toJson(user)).commit();
+    }
+
+    /** Posts a request body to the stub server's API and returns the HTTP status. */
+    protected int post(String api, String body) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                AppConstants.apiRoot + "/" + api + "/YOUR_API_TOKEN").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        return connection.getResponseCode();
+    }
+
+    /** Home screen of the stored demo user, once its three devices are listed. */
+    protected HomeScreenActivity launchDemo() throws Exception {
+        storeUser("demo", "demo123");
+        HomeScreenActivity activity = launchHome();
+        ListView devices = activity.findViewById(R.id.right_drawer);
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 3);
+        return activity;
+    }
+
+    /** The stand-in map of the screen's SupportMapFragment (a child of the given fragment). */
+    protected static GoogleMap map(Fragment fragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
     }
 
     protected HomeScreenActivity launchHome() {

@@ -1,0 +1,64 @@
+package app.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import app.callbacks.ResponseListener;
+import app.util.AppConstants;
+
+import com.callara.trackview.AppTestCase;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ApiCallsTest extends AppTestCase {
+
+    private final List<Integer> codes = new ArrayList<>();
+
+    private int login(String userName, String password) {
+        ApiCalls.getApiObject("login", "{\"UserName\":\"" + userName + "\",\"Password\":\"" + password + "\"}", new ResponseListener() {
+            public void handleStringResponse(int apicode, String response, int statuscode) {
+                codes.add(statuscode);
+            }
+            public void handleArrayResponse(int apicode, JSONArray response) {
+            }
+            public void handleObjectResponse(int apicode, JSONObject response) {
+                codes.add(-1);
+            }
+        }, context, 0);
+        waitFor(() -> !codes.isEmpty());
+        return codes.get(0);
+    }
+
+    @Test
+    public void noNetworkIsCodeZero() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(0, login("demo", "demo123"));
+    }
+
+    @Test
+    public void serverErrorBodyIsCodeOne() {
+        assertEquals(1, login("demo", "wrong"));
+    }
+
+    @Test
+    public void unreachableServerIsCodeTwo() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        AppConstants.apiRoot = "http://127.0.0.1:" + closed.getLocalPort() + "//APIV3";
+        assertEquals(2, login("demo", "demo123"));
+    }
+
+    @Test
+    public void noAccessBodyIsCodeThree() {
+        assertEquals(3, login("noaccess", "noaccess123"));
+    }
+}
