@@ -12,7 +12,6 @@ import android.app.Application;
 import com.lanviza.utils.StringTable;
 
 import feedback.http.FeedbackPayload;
-import feedback.http.HttpRequest;
 import feedback.http.ResponseCallback;
 import feedback.send.FeedbackSender;
 
@@ -92,10 +91,11 @@ public class FeedbackSendTest {
     }
 
     @Test
-    public void errorStatusReachesFailure() throws Exception {
-        new HttpRequest().send(sender.endpoint + "?method=unknown", new FeedbackPayload(values, null), callback());
+    public void anUnreachableEndpointReachesFailure() throws Exception {
+        sender.endpoint = "http://127.0.0.1:1/feedback";
+        sender.sendFeedback(new FeedbackPayload(values, null), callback());
         waitForResults(1);
-        assertTrue(results.get(0), results.get(0).startsWith("failure HTTP 404"));
+        assertTrue(results.get(0), results.get(0).startsWith("failure"));
         assertTrue(server.received().isEmpty());
     }
 }

@@ -42,8 +42,10 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        // Statics of the app outlive a test in the same JVM: the dashboard's map and the progress dialog
-        for (String[] field : new String[][]{{"app.dashboard.DashboardFragment", "googleMap"}, {"app.util.AppUtils", "progressDialog"}}) {
+        // Statics of the app outlive a test in the same JVM: the maps, which only destroyed views
+        // release, and the progress dialog
+        for (String[] field : new String[][]{{"app.dashboard.DashboardFragment", "googleMap"}, {"app.util.AppUtils", "progressDialog"},
+                {"app.dashboard.GeoFenceFragment", "map"}, {"app.dashboard.GeoFenceMapFragment", "googleMap"}, {"app.dashboard.GeofenceFragment", "map"}}) {
             java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);

@@ -18,24 +18,12 @@ import com.callara.trackview.activities.HomeScreenActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-import org.junit.Before;
 
 /** Steps of the marker info, geofence and settings tests: finger taps and pulls, the menu, fence maps. */
 public abstract class ScreenTestCase extends AppTestCase {
-
-    /** The fence screens keep their map in statics that only their destroyed views release. */
-    @Before
-    public void resetFenceMaps() throws Exception {
-        for (String name : new String[]{"GeoFenceFragment.map", "GeoFenceMapFragment.googleMap", "GeofenceFragment.map"}) {
-            Field field = Class.forName("app.dashboard." + name.split("\\.")[0]).getDeclaredField(name.split("\\.")[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     private static void touch(View view, long downTime, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
