@@ -129,8 +129,10 @@ public abstract class AppTestCase {
         return map[0];
     }
 
+    protected ActivityController<HomeScreenActivity> controller;
+
     protected HomeScreenActivity launchHome() {
-        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
         return controller.get();
     }
 }

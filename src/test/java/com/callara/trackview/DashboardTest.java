@@ -93,6 +93,17 @@ public class DashboardTest extends AppTestCase {
     }
 
     @Test
+    public void aLoadedTrailIsDrawnAgainWhenTheMapIsRebuilt() throws Exception {
+        showBreadcrumbs();
+        pick(R.id.left_date_layout, 2024, 2, 11);
+        waitFor(() -> map.getPolylines().size() == 1);
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        map.clear();
+        controller.start().resume();
+        waitFor(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == 6);
+    }
+
+    @Test
     public void startAfterEndLoadsNothing() throws Exception {
         showBreadcrumbs();
         pick(R.id.left_date_layout, 2024, 2, 11);
