@@ -168,13 +168,13 @@ public class FeedbackExample {
         };
     }
 
-    private static View find(View root, String textOrDescription) {
+    static View find(View root, String textOrDescription) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, textOrDescription, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         return found.get(0);
     }
 
-    private static List<View> all(View view, Class<?> type) {
+    static List<View> all(View view, Class<?> type) {
         List<View> found = new ArrayList<>();
         if (type.isInstance(view)) {
             found.add(view);

@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanviza.activities.feedback.ColorButton;
@@ -26,7 +25,6 @@ import com.lanviza.activities.feedback.PendingBanner;
 
 import feedback.storage.FeedbackStorage;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -133,19 +131,10 @@ public class FeedbackPanelTest {
     }
 
     private View find(String textOrDescription) {
-        ArrayList<View> found = new ArrayList<>();
-        panel.findViewsWithText(found, textOrDescription, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.get(0);
+        return FeedbackExample.find(panel, textOrDescription);
     }
 
     private static List<View> all(View view, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
+        return FeedbackExample.all(view, type);
     }
 }
