@@ -98,7 +98,11 @@ public class FeedbackPanelTest {
     @Test
     public void cancelledEditKeepsScreenshot() {
         drawRedStroke();
-        find(activity.getString(android.R.string.cancel)).performClick();
+        View cancel = find(activity.getString(android.R.string.cancel));
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        assertTrue("Cancel is on screen", at[0] + cancel.getWidth() <= activity.getWindow().getDecorView().getWidth());
+        cancel.performClick();
         assertFalse(panel.isEditorVisible());
         assertSame(screenshot, panel.getScreenshot());
     }

@@ -30,7 +30,8 @@ public class DrawingToolbar extends LinearLayout {
             if (current == null) {
                 current = button;
             }
-            LayoutParams params = new LayoutParams(80, 80);
+            // The swatches share what the buttons leave of the width, so both buttons stay on screen.
+            LayoutParams params = new LayoutParams(0, 80, 1);
             params.setMargins(10, 10, 10, 10);
             addView(button, params);
         }
@@ -51,6 +52,8 @@ public class DrawingToolbar extends LinearLayout {
     private static Button button(Context ctx, int text, OnClickListener onClick) {
         Button button = new Button(ctx);
         button.setText(text);
+        button.setMinWidth(0);
+        button.setMinimumWidth(0);
         button.setOnClickListener(onClick);
         return button;
     }
