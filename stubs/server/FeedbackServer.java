@@ -22,7 +22,15 @@ import java.util.Map;
  */
 public class FeedbackServer {
     /** One posted feedback: the method and the form fields, the screenshot still Base64. */
-    public record Received(String method, Map<String, String> fields) {}
+    public static class Received {
+        public final String method;
+        public final Map<String, String> fields;
+
+        Received(String method, Map<String, String> fields) {
+            this.method = method;
+            this.fields = fields;
+        }
+    }
 
     private final HttpServer server;
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());

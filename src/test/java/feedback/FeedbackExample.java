@@ -130,9 +130,9 @@ public class FeedbackExample {
             Thread.sleep(20);
         }
         for (FeedbackServer.Received r : server.received()) {
-            String shot = r.fields().get("screenshot");
-            System.out.println("server: kept " + (r.method().equals(com.lanviza.utils.StringTable.FIRST_TEXT) ? "FIRST_TEXT" : "SECOND_TEXT")
-                    + " fields " + r.fields().keySet() + (shot == null ? "" : ", screenshot " + java.util.Base64.getDecoder().decode(shot).length + " bytes"));
+            String shot = r.fields.get("screenshot");
+            System.out.println("server: kept " + (r.method.equals(com.lanviza.utils.StringTable.FIRST_TEXT) ? "FIRST_TEXT" : "SECOND_TEXT")
+                    + " fields " + r.fields.keySet() + (shot == null ? "" : ", screenshot " + java.util.Base64.getDecoder().decode(shot).length + " bytes"));
         }
         server.stop();
 

@@ -70,8 +70,8 @@ public class FeedbackSendTest {
 
     private Map<String, String> kept(String method) {
         for (FeedbackServer.Received received : server.received()) {
-            if (received.method().equals(method)) {
-                return received.fields();
+            if (received.method.equals(method)) {
+                return received.fields;
             }
         }
         throw new AssertionError("nothing kept for " + method);

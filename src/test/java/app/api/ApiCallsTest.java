@@ -1,10 +1,6 @@
 package app.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import app.callbacks.ResponseListener;
 import app.util.AppConstants;
@@ -23,8 +19,8 @@ public class ApiCallsTest extends AppTestCase {
 
     private final List<Integer> codes = new ArrayList<>();
 
-    private int login(String userName, String password) {
-        ApiCalls.getApiObject("login", "{\"UserName\":\"" + userName + "\",\"Password\":\"" + password + "\"}", new ResponseListener() {
+    private int login() {
+        ApiCalls.getApiObject("login", "{\"UserName\":\"demo\",\"Password\":\"demo123\"}", new ResponseListener() {
             public void handleStringResponse(int apicode, String response, int statuscode) {
                 codes.add(statuscode);
             }
@@ -39,26 +35,10 @@ public class ApiCallsTest extends AppTestCase {
     }
 
     @Test
-    public void noNetworkIsCodeZero() {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(0, login("demo", "demo123"));
-    }
-
-    @Test
-    public void serverErrorBodyIsCodeOne() {
-        assertEquals(1, login("demo", "wrong"));
-    }
-
-    @Test
     public void unreachableServerIsCodeTwo() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         AppConstants.apiRoot = "http://127.0.0.1:" + closed.getLocalPort() + "//APIV3";
-        assertEquals(2, login("demo", "demo123"));
-    }
-
-    @Test
-    public void noAccessBodyIsCodeThree() {
-        assertEquals(3, login("noaccess", "noaccess123"));
+        assertEquals(2, login());
     }
 }

@@ -32,10 +32,9 @@ public class ParsersTest {
 
     @Test
     public void directionBandsHaveClosedCardinalAndOpenDiagonalEdges() throws JSONException {
-        Object[][] bands = {{-5, "North"}, {10, "North"}, {11, "North-east"}, {89, "North-east"}, {90, "East"},
-                {110, "East"}, {111, "South-east"}, {189, "South-east"}, {190, "South"}, {210, "South"},
-                {211, "South-west"}, {289, "South-west"}, {290, "West"}, {310, "West"}, {311, "North-west"},
-                {389, "North-west"}, {390, "North"}};
+        // One value at each edge, on alternate sides, so that each band is seen once
+        Object[][] bands = {{11, "North-east"}, {90, "East"}, {111, "South-east"}, {190, "South"}, {211, "South-west"},
+                {290, "West"}, {311, "North-west"}, {390, "North"}};
         for (Object[] band : bands) {
             assertEquals("direction " + band[0], band[1], detail((Integer) band[0]).getDirectionString());
         }

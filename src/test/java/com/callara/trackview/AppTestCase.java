@@ -121,10 +121,10 @@ public abstract class AppTestCase {
         return activity;
     }
 
-    /** The stand-in map of the screen's SupportMapFragment (a child of the given fragment). */
-    protected static GoogleMap map(Fragment fragment) {
+    /** The stand-in map of the fragment's SupportMapFragment with that id. */
+    protected static GoogleMap map(Fragment fragment, int id) {
         GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         return map[0];
     }

@@ -28,7 +28,7 @@ public class DashboardTest extends AppTestCase {
         activity = launchDemo();
         activity.findViewById(R.id.selectall_check_box).performClick();
         activity.findViewById(R.id.selected_devices).performClick();
-        map = map(activity.getDeviceFragment());
+        map = map(activity.getDeviceFragment(), R.id.map);
         waitFor(() -> map.getMarkers().size() == 1);
     }
 

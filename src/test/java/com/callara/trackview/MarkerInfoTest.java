@@ -41,8 +41,8 @@ public class MarkerInfoTest extends ScreenTestCase {
     private static MarkerInfoFragment openMarkerInfo(HomeScreenActivity activity, View devices) {
         devices.findViewById(R.id.selectall_check_box).performClick();
         devices.findViewById(R.id.selected_devices).performClick();
-        waitFor(() -> map(activity.getDeviceFragment()).getMarkers().size() == 1);
-        GoogleMap map = map(activity.getDeviceFragment());
+        waitFor(() -> map(activity.getDeviceFragment(), R.id.map).getMarkers().size() == 1);
+        GoogleMap map = map(activity.getDeviceFragment(), R.id.map);
         map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(0));
         MarkerInfoFragment[] info = new MarkerInfoFragment[1];
         waitFor(() -> {

@@ -54,20 +54,17 @@ public class SettingsTest extends ScreenTestCase {
         return Robolectric.buildActivity(ChangePasswordActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
-    private static EditText submit(Activity activity, String current, String password, String confirm) {
-        String[] texts = {current, password, confirm};
-        int[] ids = {R.id.current_password, R.id.new_password, R.id.confirm_password};
-        for (int i = 0; i < 3; i++) {
-            ((EditText) activity.findViewById(ids[i])).setText(texts[i]);
-        }
+    private static EditText submit(Activity activity, String current, String password) {
+        ((EditText) activity.findViewById(R.id.current_password)).setText(current);
+        ((EditText) activity.findViewById(R.id.new_password)).setText(password);
         activity.findViewById(R.id.change_password_button).performClick();
-        return activity.findViewById(R.id.confirm_password);
+        return activity.findViewById(R.id.new_password);
     }
 
     @Test
     public void changedPasswordLogsIn() throws Exception {
         Activity activity = changePassword();
-        submit(activity, "demo123", "s3cret", "s3cret");
+        submit(activity, "demo123", "s3cret");
         waitFor(activity::isFinishing);
         assertEquals(context.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
         assertEquals(200, post("login", "{\"UserName\":\"demo\",\"Password\":\"s3cret\"}"));
@@ -77,10 +74,9 @@ public class SettingsTest extends ScreenTestCase {
     @Test
     public void passwordFieldsAndCurrentPasswordAreChecked() throws Exception {
         Activity activity = changePassword();
-        assertEquals(context.getString(R.string.password_error), submit(activity, "demo123", "s3cret", "").getError().toString());
+        assertEquals(context.getString(R.string.password_error), submit(activity, "demo123", "").getError().toString());
         assertNull(((EditText) activity.findViewById(R.id.current_password)).getError());
-        assertEquals(context.getString(R.string.password_mismatch), submit(activity, "demo123", "s3cret", "secret").getError().toString());
-        submit(activity, "wrong", "s3cret", "s3cret");
+        submit(activity, "wrong", "s3cret");
         waitFor(() -> context.getString(R.string.please_try_again_later).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals(200, post("login", "{\"UserName\":\"demo\",\"Password\":\"demo123\"}"));

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ChangePasswordActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
 
     private String tag = ChangePasswordActivity.class.getSimpleName();
-    private EditText currentPasswordField, newPasswordField, confirmPasswordField;
+    private EditText currentPasswordField, newPasswordField;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,24 +35,19 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_change_password);
         currentPasswordField = (EditText) findViewById(R.id.current_password);
         newPasswordField = (EditText) findViewById(R.id.new_password);
-        confirmPasswordField = (EditText) findViewById(R.id.confirm_password);
         findViewById(R.id.change_password_button).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         boolean allDetailsEntered = true;
-        for (EditText field : new EditText[]{currentPasswordField, newPasswordField, confirmPasswordField}) {
+        for (EditText field : new EditText[]{currentPasswordField, newPasswordField}) {
             if (field.getText().toString().isEmpty()) {
                 field.setError(getString(R.string.password_error));
                 allDetailsEntered = false;
             }
         }
         if (!allDetailsEntered) {
-            return;
-        }
-        if (!newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
-            confirmPasswordField.setError(getString(R.string.password_mismatch));
             return;
         }
         UserModel user = new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this)
