@@ -1,16 +1,21 @@
 package com.callara.trackview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.util.AppConstants;
 
@@ -28,6 +33,9 @@ public class DevicesTest extends AppTestCase {
     @Test
     public void searchSelectAllAndApplyFillTheItemStrip() throws Exception {
         HomeScreenActivity activity = launchDemo();
+        ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(Gravity.RIGHT, false);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
         ListView devices = activity.findViewById(R.id.right_drawer);
         EditText search = activity.findViewById(R.id.ed_search_devices);
         search.setText("tRu");
@@ -49,12 +57,24 @@ public class DevicesTest extends AppTestCase {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         storeUser("demo", "demo123");
-        ListView devices = launchHome().findViewById(R.id.right_drawer);
-        waitFor(() -> devices.getAdapter() != null);
-        assertEquals(0, devices.getAdapter().getCount());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> devices.getAdapter().getCount() == 3);
+        AppConstants.loggingEnabled = true;
+        try {
+            ListView devices = launchHome().findViewById(R.id.right_drawer);
+            waitFor(() -> devices.getAdapter() != null);
+            assertEquals(0, devices.getAdapter().getCount());
+            // Back from the background: one broadcast still fetches once
+            controller.pause().stop().restart().resume();
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> devices.getAdapter().getCount() == 3);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            String log = new String(Files.readAllBytes(Paths.get(AppConstants.logFilePath)), "UTF-8");
+            assertEquals(log, 1, log.split("/devicelist/").length - 1);
+        } finally {
+            AppConstants.loggingEnabled = false;
+            AppConstants.logFilePath = "";
+        }
     }
 
     @Test

@@ -54,6 +54,11 @@ public class LoginTest extends AppTestCase {
         assertStartsHome(Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get());
     }
 
+    @Test
+    public void homeWithoutStoredLanguageAsksForLogin() {
+        assertTrue(launchHome().getSupportFragmentManager().findFragmentByTag("Login Fragment") != null);
+    }
+
     /** The login dialog of a home screen with no stored user. */
     private Dialog loginDialog() {
         prefs().edit().putString("language", "English").commit();

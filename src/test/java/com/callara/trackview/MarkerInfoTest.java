@@ -128,7 +128,8 @@ public class MarkerInfoTest extends ScreenTestCase {
         openMarkerInfo(activity, activity.getWindow().getDecorView()).getView().findViewById(R.id.item_title).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(StreetViewActivity.class.getName(), intent.getComponent().getClassName());
-        StreetViewActivity streetView = Robolectric.buildActivity(StreetViewActivity.class, intent).setup().get();
+        StreetViewActivity streetView = Robolectric.buildActivity(StreetViewActivity.class, intent).setup().recreate().get();
+        assertEquals(1, streetView.getSupportFragmentManager().getBackStackEntryCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(LAST_ADDRESS, text(streetView.getWindow().getDecorView(), R.id.tv_address));
         assertEquals(45.5152, panoramaLatitude(streetView.getSupportFragmentManager().findFragmentById(R.id.tabfragmentframe)), 0);

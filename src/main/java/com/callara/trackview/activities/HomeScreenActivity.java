@@ -344,10 +344,9 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         // While isVisible is false (after onPause or onDestroy) the call is dropped, not deferred.
         // A screen switch requested then never happens.
         if (isVisible) {
-            // deviceFragment must be the dashboard now on screen, because its map is released
-            // before it is replaced.
+            // The dashboard now on screen releases its map before it is replaced.
             if (getCurrentFragment() instanceof DashboardFragment) {
-                deviceFragment.releaseMap();
+                ((DashboardFragment) getCurrentFragment()).releaseMap();
             }
             String fragmentTag = fragment.getClass().getName();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -574,7 +573,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         deviceAdapter.setDevices(allDevices);
         deviceAdapter.setContext(this);
         if (selectedDevicesText != null) {
-            updateSelectedCount(0);
+            updateSelectedCount(deviceAdapter.getSelectedDevices().size());
         }
         if (rightDrawerList != null) {
             rightDrawerList.setAdapter(deviceAdapter);
@@ -608,6 +607,12 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         super.onStart();
         LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver,
                 new IntentFilter("/networkState"));
+    }
+
+    @Override
+    protected void onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+        super.onStop();
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -1174,7 +1179,6 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                 && (drawerLayout.isDrawerOpen(drawerListLayout) || drawerLayout
                 .isDrawerOpen(drawerDeviceListLayout))) {
             drawerLayout.closeDrawers();
-            super.onBackPressed();
         } else {
             handleBackNavigation();
         }
@@ -1244,15 +1248,15 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Display names map to codes: Español to es, Português to pt, and anything else to en.
+     * Display names map to codes: Español to es, Português to pt, and anything else (or none) to en.
      */
     private void setLanguage(String language) {
 
         String languageCode = "en";
 
-        if (language.equalsIgnoreCase("Español")) {
+        if ("Español".equalsIgnoreCase(language)) {
             languageCode = "es";
-        } else if (language.equalsIgnoreCase("Português")) {
+        } else if ("Português".equalsIgnoreCase(language)) {
             languageCode = "pt";
         } else {
             languageCode = "en";

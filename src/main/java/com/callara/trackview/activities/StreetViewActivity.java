@@ -81,11 +81,14 @@ public class StreetViewActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab2fragment);
 
-        // getBundleExtra gives null when the intent has no "key" extra, and that null is passed on
-        // unchanged.
-        Bundle streetViewBundle = getIntent().getBundleExtra("key");
-        Fragment streetViewFragment = new StreetViewFragment();
-        streetViewFragment.setArguments(streetViewBundle);
-        showFragment(streetViewFragment);
+        // A recreated activity gets its street view back from the saved state.
+        if (savedInstanceState == null) {
+            // getBundleExtra gives null when the intent has no "key" extra, and that null is passed
+            // on unchanged.
+            Bundle streetViewBundle = getIntent().getBundleExtra("key");
+            Fragment streetViewFragment = new StreetViewFragment();
+            streetViewFragment.setArguments(streetViewBundle);
+            showFragment(streetViewFragment);
+        }
     }
 }
