@@ -36,6 +36,10 @@ public class ApiCalls {
             Log.d("getAPICallFromAPIFile", AppConstants.apiRoot);
 
             ServiceConfig serviceConfig = ConfigLoader.loadConfig(context, api, "api_list.properties");
+            if (serviceConfig == null) {
+                callback.handleStringResponse(requestId, "", 1);
+                return;
+            }
             String url = AppConstants.apiRoot + serviceConfig.baseUrl + "YOUR_API_TOKEN";
             // Login is requested without the token
             if ("login".equals(api))
@@ -54,9 +58,11 @@ public class ApiCalls {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (volleyError instanceof ServerError) {
-                        // A ServerError without networkResponse returns here with no callback, so the caller
-                        // never hears back for this requestId.
-                        if (((ServerError) volleyError).networkResponse == null) return;
+                        // A ServerError without networkResponse has no body to match: code 1.
+                        if (((ServerError) volleyError).networkResponse == null) {
+                            callback.handleStringResponse(requestId, "" + volleyError.getMessage(), 1);
+                            return;
+                        }
                         String errorResponse = new String(((ServerError) volleyError).networkResponse.data, StandardCharsets.UTF_8);
                         // Matched by substring against the body decoded as UTF-8. Any other
                         // wording falls to code 1.
@@ -84,6 +90,10 @@ public class ApiCalls {
         if (AppUtils.isNetworkAvailable(context)) {
 
             ServiceConfig serviceConfig = ConfigLoader.loadConfig(context, api, "api_list.properties");
+            if (serviceConfig == null) {
+                callback.handleStringResponse(requestId, "", 1);
+                return;
+            }
             JsonArrayApiRequest request = new JsonArrayApiRequest(serviceConfig.method, AppConstants.apiRoot + serviceConfig.baseUrl + "YOUR_API_TOKEN", requestBody, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {

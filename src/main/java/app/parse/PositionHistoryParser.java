@@ -49,8 +49,8 @@ public class PositionHistoryParser {
 						.optLong("PositionID"));
 			}
 			if (!temp.isNull("SesstionID")) {
-				positionHistoryModel.setPositionId(temp
-						.optLong("PositionID"));
+				positionHistoryModel.setSessionId(temp
+						.optLong("SesstionID"));
 			}
 			if (!temp.isNull("AdditionalSessions")) {
 				positionHistoryModel.setAdditionalSessions(temp

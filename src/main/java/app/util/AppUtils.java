@@ -165,6 +165,7 @@ public class AppUtils {
 			.parse(endDateTime);
 		} catch (ParseException e) {
 			Logger.error(TAG, e.getMessage());
+			return "";
 		}
   
         // The result is negative when the end time precedes the start time.
@@ -325,8 +326,8 @@ public class AppUtils {
             date = readFormat.parse(dateTime);
 
         } catch (ParseException e) {
-            date = null;
             Logger.error(TAG, e.getMessage());
+            return "";
         }
         // 12-hour output. For example, 14:05 becomes "02:05 PM", with the AM/PM marker in the
         // default locale.
@@ -407,9 +408,9 @@ public class AppUtils {
      */
     public static void showProgressDialog(final Context context,
             String message) {
-        // Created once with the first caller's context and reused until dismissProgressDialog
-        // clears it. An empty message keeps the previous text.
-        if (progressDialog == null) {
+        // Created with the caller's context unless one is showing, which is reused until
+        // dismissProgressDialog clears it. An empty message keeps the showing dialog's text.
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new ProgressDialog(context);
         }
         if (!message.isEmpty()) {

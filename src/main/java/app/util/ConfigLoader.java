@@ -14,7 +14,8 @@ public class ConfigLoader {
 
 	/**
 	 * Reads "<env>.baseURL" and "<env>.method" from an asset properties file. For example, env
-	 * "prod" reads prod.baseURL. The method value must parse as an integer.
+	 * "prod" reads prod.baseURL. The method value must parse as an integer; when the file cannot
+	 * be read or the method is absent or not an integer, the cause is logged and null returned.
 	 */
 	public static ServiceConfig loadConfig(Context context, String env, String filename) {
     	Properties config = null;
@@ -22,13 +23,19 @@ public class ConfigLoader {
 			config = loadProperties(context, filename);
 		} catch (IOException e) {
 			Logger.error(TAG, e.getMessage());
+			return null;
 		}
 
     	ServiceConfig res = new ServiceConfig();
     	
 		res.baseUrl  = config.getProperty(env + ".baseURL");
 		config.getProperty(env + ".protocol");
-		res.method   = Integer.parseInt(config.getProperty(env + ".method"));
+		try {
+			res.method   = Integer.parseInt(config.getProperty(env + ".method"));
+		} catch (NumberFormatException e) {
+			Logger.error(TAG, e.getMessage());
+			return null;
+		}
 		
 		return res;
 	}
@@ -42,8 +49,11 @@ public class ConfigLoader {
 		try {
 			AssetManager manager = context.getAssets();
 			InputStream file = manager.open(filename);
-			res.load(file);
-			file.close();
+			try {
+				res.load(file);
+			} finally {
+				file.close();
+			}
 		} catch (FileNotFoundException e) {
 			Logger.error(TAG, e.getMessage());
 		}

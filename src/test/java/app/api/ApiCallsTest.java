@@ -19,8 +19,8 @@ public class ApiCallsTest extends AppTestCase {
 
     private final List<Integer> codes = new ArrayList<>();
 
-    private int login() {
-        ApiCalls.getApiObject("login", "{\"UserName\":\"demo\",\"Password\":\"demo123\"}", new ResponseListener() {
+    private int call(String api) {
+        ApiCalls.getApiObject(api, "{\"UserName\":\"demo\",\"Password\":\"demo123\"}", new ResponseListener() {
             public void handleStringResponse(int apicode, String response, int statuscode) {
                 codes.add(statuscode);
             }
@@ -39,6 +39,11 @@ public class ApiCallsTest extends AppTestCase {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         AppConstants.apiRoot = "http://127.0.0.1:" + closed.getLocalPort() + "//APIV3";
-        assertEquals(2, login());
+        assertEquals(2, call("login"));
+    }
+
+    @Test
+    public void apiMissingFromTheListIsCodeOne() {
+        assertEquals(1, call("unlisted"));
     }
 }

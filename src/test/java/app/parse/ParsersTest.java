@@ -58,8 +58,9 @@ public class ParsersTest {
     @Test
     public void positionHistoryKeepsOrderAndDefaults() throws JSONException {
         List<PositionHistoryModel> positions = new PositionHistoryParser().parsePositionHistory(new JSONArray(
-                "[{\"PositionID\":12,\"Lat\":1.5,\"Lon\":2.5,\"ActualDate\":\"2024-03-12T10:00:00\"},{\"PositionID\":11,\"Lat\":null}]"));
+                "[{\"PositionID\":12,\"SesstionID\":5,\"Lat\":1.5,\"Lon\":2.5,\"ActualDate\":\"2024-03-12T10:00:00\"},{\"PositionID\":11,\"Lat\":null}]"));
         assertEquals(12, positions.get(0).getPositionId());
+        assertEquals(5, positions.get(0).getSessionId());
         assertEquals(2.5, positions.get(0).getLongitude(), 0);
         assertEquals("2024-03-12T10:00:00", positions.get(0).getActualDate());
         assertEquals(11, positions.get(1).getPositionId());

@@ -3,7 +3,11 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
 
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -13,8 +17,10 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
@@ -27,6 +33,7 @@ public class AppUtilsTest {
         assertEquals("", AppUtils.convertToApiDate("2024-03-11", RuntimeEnvironment.getApplication()));
         assertEquals("02:05 PM", AppUtils.formatTime("2024-03-11T14:05:00"));
         assertEquals("12:30 AM", AppUtils.formatTime("2024-03-11T00:30:00"));
+        assertEquals("", AppUtils.formatTime("03/11/2024"));
     }
 
     @Test
@@ -55,6 +62,7 @@ public class AppUtilsTest {
     @Test
     public void durationCountsWholeHoursAcrossDays() {
         assertEquals("26 hrs 05 min", AppUtils.formatDuration("2024-03-11T08:00:00", "2024-03-12T10:05:59", "hrs", "min"));
+        assertEquals("", AppUtils.formatDuration("03/11/2024", "2024-03-12T10:05:59", "hrs", "min"));
     }
 
     @Test
@@ -65,6 +73,17 @@ public class AppUtilsTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -1);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), AppUtils.getYesterdayDate().substring(0, 10));
+    }
+
+    @Test
+    public void progressDialogOfAFinishingActivityIsNotReusedByTheNext() {
+        Activity finishing = Robolectric.setupActivity(Activity.class);
+        finishing.finish();
+        AppUtils.showProgressDialog(finishing, "Loading");
+        Activity next = Robolectric.setupActivity(Activity.class);
+        AppUtils.showProgressDialog(next, "Loading");
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        AppUtils.dismissProgressDialog();
     }
 
     @Test

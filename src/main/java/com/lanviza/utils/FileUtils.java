@@ -27,15 +27,20 @@ public class FileUtils {
 
 	private static void writeBytes(File out, byte[] buff) throws IOException {
 		FileOutputStream output = new FileOutputStream(out);
-		output.write(buff);
-		output.flush();
-		output.close();
+		try {
+			output.write(buff);
+			output.flush();
+		} finally {
+			output.close();
+		}
 	}
 
 	private static void deleteDirectory(File f) {
 		if (f.isDirectory()) {
 			// Children must go first because File.delete cannot remove a non-empty directory.
-			for (File child : f.listFiles()) {
+			// A directory that cannot be listed gives null; its children stay and so does it.
+			File[] children = f.listFiles();
+			for (File child : children != null ? children : new File[0]) {
 				delete(child);
 			}
 			f.delete();
