@@ -67,8 +67,8 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
         com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener, DialogInterface.OnCancelListener {
 
     /**
-     * Static, so the last inflated layout outlives this instance and is shared by every instance
-     * of the fragment.
+     * Static, so the last inflated layout is shared by every instance of the fragment until its
+     * view is destroyed.
      */
     private static View rootView;
     private String TAG = DashboardFragment.class.getSimpleName();
@@ -398,8 +398,8 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
 
     /**
      * A pin image takes priority over an item image, and relative paths get the tracker host
-     * prefixed. The marker is added only once its image loads, scaled to 60 x 60 px. With no image
-     * at all, the default pin is added at once.
+     * prefixed. The marker is added only once its image loads, scaled to 60 x 60 px, or with the
+     * default pin when the load fails. With no image at all, the default pin is added at once.
      */
     private void showItemMarker(final ItemListModel item) {
         final LatLonModel position = item.getLastValidPos();
@@ -445,6 +445,11 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                                 super.onLoadFailed(errorDrawable);
                                 if (googleMap != null) {
                                     markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.navigation_pin));
+                                    com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
+                                    markerItems.put(marker, item);
+
+                                    moveCamera(latitude, longitude, 18);
+                                    googleMap.setOnMarkerClickListener(DashboardFragment.this);
                                 }
                             }
                             @Override public void onLoadCleared(Drawable placeholder) { }
@@ -477,6 +482,11 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                                 super.onLoadFailed(errorDrawable);
                                 if (googleMap != null) {
                                     markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.navigation_pin));
+                                    com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
+                                    markerItems.put(marker, item);
+
+                                    moveCamera(latitude, longitude, 18);
+                                    googleMap.setOnMarkerClickListener(DashboardFragment.this);
                                 }
                             }
                             @Override public void onLoadCleared(Drawable placeholder) { }
@@ -608,11 +618,15 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                 // selectedItem is still the previous copy at this point, which is what makes the
                 // LastReported comparison meaningful.
                 if (selectedItem != null && item.getItemId() == selectedItem.getItemId()) {
-                    if (item.getLastReported().equalsIgnoreCase(selectedItem.getLastReported())) {
+                    if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(item.getLastReported(), selectedItem.getLastReported())) {
                         AppUtils.showToast(context, context.getString(R.string.location_uptodate));
                     } else {
+                        // The selected item takes the new report, so the next refresh compares
+                        // against it.
+                        selectedItem.setLastReported(item.getLastReported());
+                        selectedItem.setLastValidPos(item.getLastValidPos());
                         LatLonModel position = item.getLastValidPos();
-                        if (position != null && position.getLatitude() != null && position.getLongitude() != null) {
+                        if (!isBreadcrumbEnabled() && position != null && position.getLatitude() != null && position.getLongitude() != null) {
                             showItemMarker(item);
                         }
                     }
@@ -814,8 +828,12 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
     private void refreshDashboard() {
         restoreState();
 
-        if (selectedItem != null)
-            showItemMarker(selectedItem);
+        // In trail mode the cached trail below is drawn instead of the last position.
+        if (selectedItem != null && !isBreadcrumbEnabled()) {
+            LatLonModel position = selectedItem.getLastValidPos();
+            if (position != null && position.getLatitude() != null && position.getLongitude() != null)
+                showItemMarker(selectedItem);
+        }
 
         handlePositionHistory(((HomeScreenActivity) getActivity()).getCachedPositionHistory());
         ((HomeScreenActivity) getActivity()).onPositionHistoryShown();
@@ -1040,7 +1058,14 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                 } else {
                     LatLonModel lastValidPos = item.getLastValidPos();
 
-                    showPositionMarker(lastValidPos.getLatitude(), lastValidPos.getLongitude());
+                    if (lastValidPos != null && lastValidPos.getLatitude() != null && lastValidPos.getLongitude() != null) {
+                        showPositionMarker(lastValidPos.getLatitude(), lastValidPos.getLongitude());
+                    } else {
+                        AppUtils.showToast(context, context.getString(R.string.no_position_avaliable));
+                        if (googleMap != null) {
+                            googleMap.clear();
+                        }
+                    }
                 }
                 break;
             }
@@ -1192,6 +1217,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
         if (googleMap != null) {
             releaseMap();
         }
+        rootView = null;
         super.onDestroyView();
     }
 
@@ -1316,6 +1342,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
     }
 
     public void selectItem(ItemListModel item) {
+        selectedItem = item;
         setBreadcrumbEnabled(false);
 
         ((HomeScreenActivity) getActivity()).setTitleText(getActivity().getString(R.string.dashboard));

@@ -320,6 +320,10 @@ public class DeviceSummaryFragment extends androidx.fragment.app.Fragment
 
     @Override
     public void onClick(View v) {
+        // Both tabs show the item detail, so they wait for it.
+        if (item == null) {
+            return;
+        }
         switch (v.getId()) {
             // rl_last and rl_start get this listener only outside the tablet layout.
             case R.id.rl_last:

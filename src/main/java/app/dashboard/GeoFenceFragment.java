@@ -72,8 +72,10 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 		}
 
 		map.addPolyline(poly);
-		map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude(),
-				((LatLonModel) geoFence.getCoordinates().get(0)).getLongitude()), 12.0F));
+		if (geoFence.getCoordinates().size() > 0) {
+			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude(),
+					((LatLonModel) geoFence.getCoordinates().get(0)).getLongitude()), 12.0F));
+		}
 	}
 
 	/**
@@ -234,11 +236,13 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 	}
 
 	private void showMapView() {
-		// normal map type
-		map.setMapType(1);
-		satelliteButton.setTextColor(context.getResources().getColor(R.color.map_view_switcher_color));
-		mapButton.setTextColor(context.getResources().getColor(R.color.color_ffffff));
-		mapSwitch.setBackgroundResource(R.drawable.toggle_right_pressed);
+		if (map != null) {
+			// normal map type
+			map.setMapType(1);
+			satelliteButton.setTextColor(context.getResources().getColor(R.color.map_view_switcher_color));
+			mapButton.setTextColor(context.getResources().getColor(R.color.color_ffffff));
+			mapSwitch.setBackgroundResource(R.drawable.toggle_right_pressed);
+		}
 	}
 
 	private void showSatelliteView() {
@@ -252,14 +256,19 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 	}
 
 	private void drawGeoFence() {
+		// Without a map yet, onMapReady draws the chosen fence.
+		if (map == null) {
+			return;
+		}
 		if (geoFence.getCoordinates() != null) {
 			// Type "c", in any case, is a circle. Every other type is drawn from its coordinate
 			// list.
 			if (geoFence.getGeoFenceType().equalsIgnoreCase("c")) {
 				drawCircle();
 			} else {
-				// a closed path (first point equals last point) is drawn as a polygon
-				if (((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude()
+				// a closed path (first point equals last point) is drawn as a polygon, and no
+				// points at all go to drawPolyline, which says there is no path
+				if (!geoFence.getCoordinates().isEmpty() && ((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude()
 						.equals(((LatLonModel) geoFence.getCoordinates().get(geoFence.getCoordinates().size() - 1)).getLatitude())
 						&& ((LatLonModel) geoFence.getCoordinates().get(0)).getLongitude()
 								.equals(((LatLonModel) geoFence.getCoordinates().get(geoFence.getCoordinates().size() - 1)).getLongitude())) {
@@ -293,6 +302,7 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 		if (map != null) {
 			removeMap();
 		}
+		cachedView = null;
 		super.onDestroyView();
 	}
 

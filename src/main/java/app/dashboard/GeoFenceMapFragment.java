@@ -68,7 +68,9 @@ public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
         googleMap.clear();
         googleMap.addPolyline(mPolylineOptions);
 
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude(), geoFence.getCoordinates().get(0).getLongitude()), 12.0F));
+        if (geoFence.getCoordinates().size() > 0) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude(), geoFence.getCoordinates().get(0).getLongitude()), 12.0F));
+        }
     }
 
     private void drawPolygon(GeoFenceModel geoFence) {
@@ -91,12 +93,12 @@ public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
 
     private void drawGeoFence(GeoFenceModel geoFence) {
         // Type "c", in any case, is drawn as a circle. Any other type is a polygon when the first
-        // and last coordinates are exactly equal, and an open line otherwise. The list needs at
-        // least one point, since both ends are read.
+        // and last coordinates are exactly equal, and an open line otherwise, which is also where a
+        // fence without points goes.
         if (geoFence.getGeoFenceType().equalsIgnoreCase("c"))
             drawCircle(geoFence);
         else {
-            if (geoFence.getCoordinates().get(0).getLatitude().equals(geoFence.getCoordinates().get(geoFence.getCoordinates().size() - 1).getLatitude())
+            if (!geoFence.getCoordinates().isEmpty() && geoFence.getCoordinates().get(0).getLatitude().equals(geoFence.getCoordinates().get(geoFence.getCoordinates().size() - 1).getLatitude())
                     && geoFence.getCoordinates().get(0).getLongitude().equals(geoFence.getCoordinates().get(geoFence.getCoordinates().size() - 1).getLongitude()))
                 drawPolygon(geoFence);
             else

@@ -225,11 +225,10 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
 
     // Circles are drawn as circles, closed coordinate lists as polygons and open ones as paths
     private void drawFence(GeoFenceModel fence) {
-        // Non-circle fences need at least one coordinate, since the first and last entries are
-        // compared.
+        // A non-circle fence without coordinates goes to drawPath, which says there is no path.
         if (fence.getGeoFenceType().equalsIgnoreCase("c"))
             drawCircle(fence);
-        else if ((fence.getCoordinates().get(0)).getLatitude().equals((fence.getCoordinates().get(fence.getCoordinates().size() - 1)).getLatitude()) &&
+        else if (!fence.getCoordinates().isEmpty() && (fence.getCoordinates().get(0)).getLatitude().equals((fence.getCoordinates().get(fence.getCoordinates().size() - 1)).getLatitude()) &&
                 (fence.getCoordinates().get(0)).getLongitude().equals((fence.getCoordinates().get(fence.getCoordinates().size() - 1)).getLongitude()))
             drawPolygon(fence);
         else
@@ -276,9 +275,11 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
         }
         map.clear();
         map.addPolyline(polyline);
-        // Centers on the first point at a fixed zoom of 12.
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude()
-                , geoFence.getCoordinates().get(0).getLongitude()), 12));
+        // Centers on the first point, if there is one, at a fixed zoom of 12.
+        if (geoFence.getCoordinates().size() > 0) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude()
+                    , geoFence.getCoordinates().get(0).getLongitude()), 12));
+        }
     }
 
     private void openDetail(int position) {
@@ -383,6 +384,7 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
         // Only offline mode set up the map, so only offline mode tears it down.
         if (AppConstants.offlineMode)
             removeMap();
+        rootView = null;
         super.onDestroyView();
     }
 
@@ -538,7 +540,8 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
                 }
             }
             filtering = true;
-            adapter.setGeoFences(filteredGeofences);
+            if (adapter != null)
+                adapter.setGeoFences(filteredGeofences);
         } else {
             clearButton.setVisibility(View.GONE);
             if (adapter != null)

@@ -221,10 +221,12 @@ public class GeofenceListFragment extends androidx.fragment.app.Fragment impleme
             searchLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
 
-            // A new adapter is always built over the full list, not the filtered one.
+            // A new adapter is always built over the full list.
             adapter = new GeoFenceAdapter();
             adapter.setGeoFences(geofences);
             recyclerView.setAdapter(adapter);
+            // The search text then filters the new list again.
+            onTextChanged(searchEditText.getText(), 0, 0, 0);
 
         }
         // This stops the refresh spinner in both the empty and the non-empty case.
@@ -237,6 +239,12 @@ public class GeofenceListFragment extends androidx.fragment.app.Fragment impleme
                 new IntentFilter("/networkState"));
 
         super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(networkReceiver);
+        super.onStop();
     }
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -332,6 +340,7 @@ public class GeofenceListFragment extends androidx.fragment.app.Fragment impleme
                     AppUtils.dismissProgressDialog();
                 } catch (Exception e) {
                     Logger.error(logTag, e.getMessage());
+                    AppUtils.dismissProgressDialog();
                 }
 
                 break;
@@ -361,7 +370,8 @@ public class GeofenceListFragment extends androidx.fragment.app.Fragment impleme
             // isFiltering tells item clicks to map positions from the filtered list back to the
             // full list.
             isFiltering = true;
-            adapter.setGeoFences(filteredGeofences);
+            if (adapter != null)
+                adapter.setGeoFences(filteredGeofences);
         } else {
             clearButton.setVisibility(View.GONE);
             isFiltering = false;

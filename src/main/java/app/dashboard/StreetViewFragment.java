@@ -157,6 +157,13 @@ public class StreetViewFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        cachedView = null;
+        streetViewFragment = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         if (AppConstants.offlineMode) {
             if (!isFullScreen) {

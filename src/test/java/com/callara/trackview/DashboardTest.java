@@ -2,17 +2,26 @@ package com.callara.trackview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import app.util.AppConstants;
 
 import com.brickhouse.trackview.R;
 import com.callara.trackview.activities.HomeScreenActivity;
+import com.callara.trackview.models.ItemListModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,8 +66,44 @@ public class DashboardTest extends AppTestCase {
     }
 
     @Test
+    public void markerImageThatCannotLoadGetsTheDefaultPin() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        AppConstants.imageHost = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        showDashboard();
+        assertMarkerAt(45.5152, -122.6784);
+    }
+
+    @Test
     public void refreshWithoutNewPositionSaysUpToDate() throws Exception {
         showDashboard();
+        ItemListModel van = (ItemListModel) ((LinearLayout) activity.findViewById(R.id.ll_geofence_list)).getChildAt(0).getTag();
+        van.setLastReported("2024-03-12T00:00:00"); // the van has reported since
+        activity.findViewById(R.id.iv_refresh).performClick();
+        waitFor(() -> !"2024-03-12T00:00:00".equals(van.getLastReported()));
+        activity.findViewById(R.id.iv_refresh).performClick();
+        waitForToast(R.string.location_uptodate);
+    }
+
+    @Test
+    public void deviceWithoutPositionGetsNoMarker() throws Exception {
+        storeUser("fleet", "fleet123");
+        activity = launchHome();
+        ListView devices = activity.findViewById(R.id.right_drawer);
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 2);
+        activity.findViewById(R.id.selectall_check_box).performClick();
+        activity.findViewById(R.id.selected_devices).performClick();
+        map = map(activity.getDeviceFragment(), R.id.map);
+        waitFor(() -> map.getMarkers().size() == 1); // Courier Bike
+        AutoCompleteTextView search = activity.findViewById(R.id.tv_search);
+        search.setText("park");
+        search.getOnItemClickListener().onItemClick(null, search.getAdapter().getView(0, null, null), 0, 0);
+        waitForToast(R.string.no_position_avaliable);
+        assertTrue(map.getMarkers().isEmpty());
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getMarkers().isEmpty());
         activity.findViewById(R.id.iv_refresh).performClick();
         waitForToast(R.string.location_uptodate);
     }
@@ -93,6 +138,17 @@ public class DashboardTest extends AppTestCase {
     }
 
     @Test
+    public void backFromBreadcrumbsShowsTheStoredDevice() throws Exception {
+        showBreadcrumbs(); // stores Delivery Van for back
+        AutoCompleteTextView search = activity.findViewById(R.id.tv_search);
+        search.setText("serv");
+        search.getOnItemClickListener().onItemClick(null, search.getAdapter().getView(0, null, null), 0, 0);
+        waitForToast(R.string.position_history_not_found);
+        activity.onBackPressed();
+        assertMarkerAt(45.5152, -122.6784);
+    }
+
+    @Test
     public void aLoadedTrailIsDrawnAgainWhenTheMapIsRebuilt() throws Exception {
         showBreadcrumbs();
         pick(R.id.left_date_layout, 2024, 2, 11);
@@ -101,6 +157,16 @@ public class DashboardTest extends AppTestCase {
         map.clear();
         controller.start().resume();
         waitFor(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == 6);
+    }
+
+    @Test
+    public void breadcrumbsWithoutATrailShowNoMarkerWhenTheMapIsRebuilt() throws Exception {
+        showBreadcrumbs();
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        controller.start().resume();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getMarkers().isEmpty());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.dashboard.MarkerInfoFragment;
+import app.util.AppConstants;
 
 import com.brickhouse.trackview.R;
 import com.callara.trackview.activities.HomeScreenActivity;
@@ -26,6 +28,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -37,21 +40,40 @@ public class MarkerInfoTest extends ScreenTestCase {
 
     private static final String LAST_ADDRESS = "SW Broadway & Main St, Portland, OR";
 
-    /** Applies all devices (Delivery Van first), clicks its marker and waits for the summary's detail. */
-    private static MarkerInfoFragment openMarkerInfo(HomeScreenActivity activity, View devices) {
+    /** Applies all devices; the first by name gets its marker. */
+    private static GoogleMap applyAll(HomeScreenActivity activity, View devices) {
         devices.findViewById(R.id.selectall_check_box).performClick();
         devices.findViewById(R.id.selected_devices).performClick();
-        waitFor(() -> map(activity.getDeviceFragment(), R.id.map).getMarkers().size() == 1);
         GoogleMap map = map(activity.getDeviceFragment(), R.id.map);
+        waitFor(() -> map.getMarkers().size() == 1);
+        return map;
+    }
+
+    /** Clicks the marker and waits for its dialog. */
+    private static MarkerInfoFragment clickMarker(HomeScreenActivity activity, GoogleMap map) {
         map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(0));
         MarkerInfoFragment[] info = new MarkerInfoFragment[1];
         waitFor(() -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof MarkerInfoFragment) info[0] = (MarkerInfoFragment) fragment;
             }
-            return info[0] != null && ((ListView) info[0].getView().findViewById(R.id.lv_details)).getAdapter() != null;
+            return info[0] != null && info[0].getView() != null;
         });
         return info[0];
+    }
+
+    /** Applies all devices (Delivery Van first), clicks its marker and waits for the summary's detail. */
+    private static MarkerInfoFragment openMarkerInfo(HomeScreenActivity activity, View devices) {
+        MarkerInfoFragment info = clickMarker(activity, applyAll(activity, devices));
+        waitFor(() -> ((ListView) info.getView().findViewById(R.id.lv_details)).getAdapter() != null);
+        return info;
+    }
+
+    /** The geofence tab's fragment, once shown. */
+    private Fragment geofenceTab(MarkerInfoFragment info) {
+        ((FragmentTabHost) info.getView().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return info.getChildFragmentManager().findFragmentByTag(context.getString(R.string.geofence_small));
     }
 
     private static String text(View root, int id) {
@@ -87,12 +109,22 @@ public class MarkerInfoTest extends ScreenTestCase {
     }
 
     @Test
+    public void summaryTabsWaitForTheItemDetail() throws Exception {
+        HomeScreenActivity activity = launchDemo();
+        GoogleMap map = applyAll(activity, activity.getWindow().getDecorView());
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        AppConstants.apiRoot = "http://127.0.0.1:" + closed.getLocalPort() + "//APIV3";
+        View root = clickMarker(activity, map).getView();
+        root.findViewById(R.id.rl_start).performClick();
+        root.findViewById(R.id.rl_last).performClick();
+    }
+
+    @Test
     public void geofenceTabListsRefreshesAndShowsFenceMaps() throws Exception {
         HomeScreenActivity activity = launchDemo();
         MarkerInfoFragment info = openMarkerInfo(activity, activity.getWindow().getDecorView());
-        ((FragmentTabHost) info.getView().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment host = info.getChildFragmentManager().findFragmentByTag(context.getString(R.string.geofence_small));
+        Fragment host = geofenceTab(info);
         RecyclerView list = host.getView().findViewById(R.id.device_geofence_recycler);
         waitFor(() -> list.getChildCount() == 3);
         assertEquals("Downtown Zone", text(list.getChildAt(1), R.id.device_geofence_name));
@@ -120,6 +152,27 @@ public class MarkerInfoTest extends ScreenTestCase {
         waitFor(() -> host.getChildFragmentManager().findFragmentByTag("GeoFenceMapFragment") == null);
         info.getView().findViewById(R.id.back).performClick();
         waitFor(() -> !info.isAdded());
+    }
+
+    @Test
+    public void geofenceSearchOfADeviceWithoutFences() throws Exception {
+        HomeScreenActivity activity = launchDemo();
+        GoogleMap map = applyAll(activity, activity.getWindow().getDecorView());
+        ((LinearLayout) activity.findViewById(R.id.ll_geofence_list)).getChildAt(2).performClick(); // Trailer 7
+        View tab = geofenceTab(clickMarker(activity, map)).getView();
+        waitFor(() -> tab.findViewById(R.id.devie_geofence_empty_view).getVisibility() == View.VISIBLE);
+        ((TextView) tab.findViewById(R.id.ed_search)).setText("route");
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void fenceWithoutPointsOnTheTabletSaysThereIsNoPath() throws Exception {
+        storeUser("fleet", "fleet123");
+        HomeScreenActivity activity = launchHome();
+        waitFor(() -> activity.getPrefs().contains("fullDeviceList"));
+        activity.findViewById(R.id.devices).performClick();
+        geofenceTab(openMarkerInfo(activity, shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()));
+        waitForToast(R.string.no_path); // Planned Route, first by name, has no points
     }
 
     @Test
