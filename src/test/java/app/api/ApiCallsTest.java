@@ -7,7 +7,6 @@ import app.util.AppConstants;
 
 import com.callara.trackview.AppTestCase;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,9 +35,7 @@ public class ApiCallsTest extends AppTestCase {
 
     @Test
     public void unreachableServerIsCodeTwo() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        AppConstants.apiRoot = "http://127.0.0.1:" + closed.getLocalPort() + "//APIV3";
+        AppConstants.apiRoot = "http://127.0.0.1:" + closedPort() + "//APIV3";
         assertEquals(2, call("login"));
     }
 

@@ -112,13 +112,25 @@ public abstract class AppTestCase {
         return connection.getResponseCode();
     }
 
-    /** Home screen of the stored demo user, once its three devices are listed. */
-    protected HomeScreenActivity launchDemo() throws Exception {
-        storeUser("demo", "demo123");
+    /** Home screen of the stored user, once that many devices are listed in the drawer. */
+    protected HomeScreenActivity launchAs(String userName, String password, int count) throws Exception {
+        storeUser(userName, password);
         HomeScreenActivity activity = launchHome();
         ListView devices = activity.findViewById(R.id.right_drawer);
-        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 3);
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == count);
         return activity;
+    }
+
+    /** Home screen of the stored demo user, once its three devices are listed. */
+    protected HomeScreenActivity launchDemo() throws Exception {
+        return launchAs("demo", "demo123", 3);
+    }
+
+    /** A port on 127.0.0.1 that nothing listens on. */
+    protected static int closedPort() throws java.io.IOException {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0);
+        socket.close();
+        return socket.getLocalPort();
     }
 
     /** The stand-in map of the fragment's SupportMapFragment with that id. */
@@ -127,6 +139,15 @@ public abstract class AppTestCase {
         ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         return map[0];
+    }
+
+    /** Applies all devices of the drawer or popup; the first by name gets its marker. */
+    protected static GoogleMap applyAll(HomeScreenActivity activity, android.view.View devices) {
+        devices.findViewById(R.id.selectall_check_box).performClick();
+        devices.findViewById(R.id.selected_devices).performClick();
+        GoogleMap map = map(activity.getDeviceFragment(), R.id.map);
+        waitFor(() -> map.getMarkers().size() == 1);
+        return map;
     }
 
     protected ActivityController<HomeScreenActivity> controller;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.util.AppConstants;
@@ -21,8 +20,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,11 +31,20 @@ public class DashboardTest extends AppTestCase {
 
     /** Applies all devices; the first by name, Delivery Van, gets its marker. */
     private void showDashboard() throws Exception {
-        activity = launchDemo();
-        activity.findViewById(R.id.selectall_check_box).performClick();
-        activity.findViewById(R.id.selected_devices).performClick();
-        map = map(activity.getDeviceFragment(), R.id.map);
-        waitFor(() -> map.getMarkers().size() == 1);
+        showDashboard(launchDemo());
+    }
+
+    /** Applies all devices of the home screen; the first by name gets its marker. */
+    private void showDashboard(HomeScreenActivity home) {
+        activity = home;
+        map = applyAll(home, home.getWindow().getDecorView());
+    }
+
+    /** Types into the search field and picks its first suggestion (Robolectric shows no drop-down). */
+    private void pickSuggestion(String text) {
+        AutoCompleteTextView search = activity.findViewById(R.id.tv_search);
+        search.setText(text);
+        search.getOnItemClickListener().onItemClick(null, search.getAdapter().getView(0, null, null), 0, 0);
     }
 
     private void assertMarkerAt(double latitude, double longitude) {
@@ -67,9 +73,7 @@ public class DashboardTest extends AppTestCase {
 
     @Test
     public void markerImageThatCannotLoadGetsTheDefaultPin() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        AppConstants.imageHost = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        AppConstants.imageHost = "http://127.0.0.1:" + closedPort() + "/";
         showDashboard();
         assertMarkerAt(45.5152, -122.6784);
     }
@@ -87,17 +91,8 @@ public class DashboardTest extends AppTestCase {
 
     @Test
     public void deviceWithoutPositionGetsNoMarker() throws Exception {
-        storeUser("fleet", "fleet123");
-        activity = launchHome();
-        ListView devices = activity.findViewById(R.id.right_drawer);
-        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 2);
-        activity.findViewById(R.id.selectall_check_box).performClick();
-        activity.findViewById(R.id.selected_devices).performClick();
-        map = map(activity.getDeviceFragment(), R.id.map);
-        waitFor(() -> map.getMarkers().size() == 1); // Courier Bike
-        AutoCompleteTextView search = activity.findViewById(R.id.tv_search);
-        search.setText("park");
-        search.getOnItemClickListener().onItemClick(null, search.getAdapter().getView(0, null, null), 0, 0);
+        showDashboard(launchAs("fleet", "fleet123", 2)); // Courier Bike gets the marker
+        pickSuggestion("park");
         waitForToast(R.string.no_position_avaliable);
         assertTrue(map.getMarkers().isEmpty());
         controller.pause().saveInstanceState(new android.os.Bundle()).stop();
@@ -140,9 +135,7 @@ public class DashboardTest extends AppTestCase {
     @Test
     public void backFromBreadcrumbsShowsTheStoredDevice() throws Exception {
         showBreadcrumbs(); // stores Delivery Van for back
-        AutoCompleteTextView search = activity.findViewById(R.id.tv_search);
-        search.setText("serv");
-        search.getOnItemClickListener().onItemClick(null, search.getAdapter().getView(0, null, null), 0, 0);
+        pickSuggestion("serv");
         waitForToast(R.string.position_history_not_found);
         activity.onBackPressed();
         assertMarkerAt(45.5152, -122.6784);

@@ -66,9 +66,7 @@ public class GeofenceScreenTest extends ScreenTestCase {
 
     @Test
     public void fenceWithoutPointsSaysThereIsNoPath() throws Exception {
-        storeUser("fleet", "fleet123");
-        HomeScreenActivity activity = launchHome();
-        waitFor(() -> activity.getPrefs().contains("fullDeviceList"));
+        HomeScreenActivity activity = launchAs("fleet", "fleet123", 2);
         menu(activity, 2);
         RecyclerView list = activity.findViewById(R.id.rclr_geofence);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);

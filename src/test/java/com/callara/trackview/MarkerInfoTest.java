@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,7 +27,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -39,15 +37,6 @@ import org.robolectric.annotation.Config;
 public class MarkerInfoTest extends ScreenTestCase {
 
     private static final String LAST_ADDRESS = "SW Broadway & Main St, Portland, OR";
-
-    /** Applies all devices; the first by name gets its marker. */
-    private static GoogleMap applyAll(HomeScreenActivity activity, View devices) {
-        devices.findViewById(R.id.selectall_check_box).performClick();
-        devices.findViewById(R.id.selected_devices).performClick();
-        GoogleMap map = map(activity.getDeviceFragment(), R.id.map);
-        waitFor(() -> map.getMarkers().size() == 1);
-        return map;
-    }
 
     /** Clicks the marker and waits for its dialog. */
     private static MarkerInfoFragment clickMarker(HomeScreenActivity activity, GoogleMap map) {
@@ -67,6 +56,15 @@ public class MarkerInfoTest extends ScreenTestCase {
         MarkerInfoFragment info = clickMarker(activity, applyAll(activity, devices));
         waitFor(() -> ((ListView) info.getView().findViewById(R.id.lv_details)).getAdapter() != null);
         return info;
+    }
+
+    /** On the tablet: the stored user's device popup, once the devices are loaded. */
+    private View devicePopup(String userName, String password) throws Exception {
+        storeUser(userName, password);
+        HomeScreenActivity activity = launchHome();
+        waitFor(() -> activity.getPrefs().contains("fullDeviceList"));
+        activity.findViewById(R.id.devices).performClick();
+        return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The geofence tab's fragment, once shown. */
@@ -112,9 +110,7 @@ public class MarkerInfoTest extends ScreenTestCase {
     public void summaryTabsWaitForTheItemDetail() throws Exception {
         HomeScreenActivity activity = launchDemo();
         GoogleMap map = applyAll(activity, activity.getWindow().getDecorView());
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        AppConstants.apiRoot = "http://127.0.0.1:" + closed.getLocalPort() + "//APIV3";
+        AppConstants.apiRoot = "http://127.0.0.1:" + closedPort() + "//APIV3";
         View root = clickMarker(activity, map).getView();
         root.findViewById(R.id.rl_start).performClick();
         root.findViewById(R.id.rl_last).performClick();
@@ -167,11 +163,8 @@ public class MarkerInfoTest extends ScreenTestCase {
     @Test
     @Config(qualifiers = "large-land")
     public void fenceWithoutPointsOnTheTabletSaysThereIsNoPath() throws Exception {
-        storeUser("fleet", "fleet123");
-        HomeScreenActivity activity = launchHome();
-        waitFor(() -> activity.getPrefs().contains("fullDeviceList"));
-        activity.findViewById(R.id.devices).performClick();
-        geofenceTab(openMarkerInfo(activity, shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()));
+        View devices = devicePopup("fleet", "fleet123");
+        geofenceTab(openMarkerInfo(controller.get(), devices));
         waitForToast(R.string.no_path); // Planned Route, first by name, has no points
     }
 
@@ -193,12 +186,9 @@ public class MarkerInfoTest extends ScreenTestCase {
     @Test
     @Config(qualifiers = "large-land")
     public void streetViewIsATabOnTheTablet() throws Exception {
-        storeUser("demo", "demo123");
-        HomeScreenActivity activity = launchHome();
-        waitFor(() -> activity.getPrefs().contains("fullDeviceList"));
-        activity.findViewById(R.id.devices).performClick();
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        MarkerInfoFragment info = openMarkerInfo(activity, popup.getContentView());
+        View devices = devicePopup("demo", "demo123");
+        HomeScreenActivity activity = controller.get();
+        MarkerInfoFragment info = openMarkerInfo(activity, devices);
         View root = info.getView();
         assertEquals(LAST_ADDRESS, text(root, R.id.tv_address_start));
         FragmentTabHost tabs = root.findViewById(android.R.id.tabhost);
