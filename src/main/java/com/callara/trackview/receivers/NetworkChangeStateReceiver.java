@@ -20,10 +20,10 @@ public class NetworkChangeStateReceiver extends BroadcastReceiver {
 			Object data) {
 		// The data argument only decides whether to send; it is never put into the intent.
 		if (data != null) {
-			Intent localIntentGetNoQueue = new Intent(action);
-			localIntentGetNoQueue.putExtra("message", message);
+			Intent intent = new Intent(action);
+			intent.putExtra("message", message);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(
-					localIntentGetNoQueue);
+					intent);
 		}
 	}
 
