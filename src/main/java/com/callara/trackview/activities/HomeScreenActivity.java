@@ -396,7 +396,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void hideDrawerButtons() {
+    private void closeDeviceDrawer() {
         if (!AppConstants.offlineMode)
             drawerLayout.closeDrawer(Gravity.RIGHT);
     }
@@ -754,7 +754,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         if (AppConstants.offlineMode) {
             devicePopup.dismiss();
         } else {
-            hideDrawerButtons();
+            closeDeviceDrawer();
             saveSelectedDevices();
             saveDeviceList(selectedDevices);
             deviceFragment.setSelectedDevices(selectedDevices);
@@ -1156,7 +1156,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         if (drawerView.equals(drawerListLayout))
-            hideDrawerButtons();
+            closeDeviceDrawer();
     }
 
     @Override
