@@ -410,7 +410,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
      * This only acts on the dashboard. It toggles the popup on tablet or the right drawer on
      * phone. The geofence list shows a "coming soon" alert, and other screens do nothing.
      */
-    private void showDevicesFragment() {
+    private void toggleDeviceList() {
         ((HomeScreenActivity) context)
                 .updateSelectedCount(getSavedDevices()
                         .size());
@@ -841,7 +841,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         isLoggingOut = false;
         switch (v.getId()) {
             case R.id.devices:
-                showDevicesFragment();
+                toggleDeviceList();
                 break;
             case R.id.footer:
                 isLoggingOut = true;
