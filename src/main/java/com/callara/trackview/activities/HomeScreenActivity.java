@@ -559,12 +559,12 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         if (((HomeScreenActivity) context).getSavedDevices() != null
                 && !((HomeScreenActivity) context).getSavedDevices().isEmpty()) {
             ArrayList<ItemListModel> devices = new ArrayList<>();
-            for (ItemListModel enityDevice : allDevices) {
+            for (ItemListModel device : allDevices) {
                 for (ItemListModel saveDevice : ((HomeScreenActivity) context)
                         .getSavedDevices()) {
-                    if (enityDevice.getItemId() == saveDevice.getItemId()) {
-                        enityDevice.setIsChecked(true);
-                        deviceAdapter.addSelectedDevice(enityDevice);
+                    if (device.getItemId() == saveDevice.getItemId()) {
+                        device.setIsChecked(true);
+                        deviceAdapter.addSelectedDevice(device);
                     }
                 }
             }
