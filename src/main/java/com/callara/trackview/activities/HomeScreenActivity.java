@@ -558,7 +558,6 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
 
         if (((HomeScreenActivity) context).getSavedDevices() != null
                 && !((HomeScreenActivity) context).getSavedDevices().isEmpty()) {
-            ArrayList<ItemListModel> devices = new ArrayList<>();
             for (ItemListModel device : allDevices) {
                 for (ItemListModel saveDevice : ((HomeScreenActivity) context)
                         .getSavedDevices()) {
