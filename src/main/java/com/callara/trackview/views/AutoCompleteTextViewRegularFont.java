@@ -34,8 +34,8 @@ public class AutoCompleteTextViewRegularFont extends AppCompatAutoCompleteTextVi
 	/**
 	 * Runs after super() has applied XML attributes, so this typeface replaces any set there.
 	 */
-	private void applyFont(Context cntext){
-		setTypeface(AppUtils.loadFontFromAssets(cntext, cntext.getString(R.string.regular_font)));
+	private void applyFont(Context context){
+		setTypeface(AppUtils.loadFontFromAssets(context, context.getString(R.string.regular_font)));
 	}
 
 }

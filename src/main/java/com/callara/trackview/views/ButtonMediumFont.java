@@ -31,8 +31,8 @@ public class ButtonMediumFont extends AppCompatButton {
 		applyFont(context);
 	}
 	
-	private void applyFont(Context cntext){
-		setTypeface(AppUtils.loadFontFromAssets(cntext, cntext.getString(R.string.bold_font)));
+	private void applyFont(Context context){
+		setTypeface(AppUtils.loadFontFromAssets(context, context.getString(R.string.bold_font)));
 	}
 
 }

@@ -29,8 +29,8 @@ public class TextViewBoldFont extends AppCompatTextView {
 		applyFont(context);
 	}
 	
-	private void applyFont(Context cntext){
-		setTypeface(AppUtils.loadFontFromAssets(cntext, cntext.getString(R.string.bold_font)));
+	private void applyFont(Context context){
+		setTypeface(AppUtils.loadFontFromAssets(context, context.getString(R.string.bold_font)));
 	}
 
 }

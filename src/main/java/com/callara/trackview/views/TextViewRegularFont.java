@@ -30,8 +30,8 @@ public class TextViewRegularFont extends AppCompatTextView {
 		applyFont(context);
 	}
 	
-	private void applyFont(Context cntext){
-		setTypeface(AppUtils.loadFontFromAssets(cntext, cntext.getString(R.string.regular_font)));
+	private void applyFont(Context context){
+		setTypeface(AppUtils.loadFontFromAssets(context, context.getString(R.string.regular_font)));
 	}
 
 }
