@@ -295,15 +295,13 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
         if (googleMap != null) {
             googleMap.clear();
 
-            com.google.android.gms.maps.GoogleMap map = googleMap;
-
             LatLng latLng = new LatLng(latitude, longitude);
             com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
 
             options.position(latLng);
             options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.navigation_pin));
 
-            map.addMarker(options);
+            googleMap.addMarker(options);
 
             moveCamera(latitude, longitude, 18);
             googleMap.setOnMarkerClickListener(this);
@@ -557,13 +555,12 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                                     public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                         Bitmap source = ((BitmapDrawable) resource).getBitmap();
                                         if (googleMap != null) {
-                                            com.google.android.gms.maps.GoogleMap map = googleMap;
                                             com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
 
                                             options.position(latLng);
                                             options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(source, 60, 60, true)));
 
-                                            com.google.android.gms.maps.model.Marker marker = map.addMarker(options);
+                                            com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(options);
 
                                             googleMap.setOnMarkerClickListener(DashboardFragment.this);
                                             markerPositions.put(marker, point);
@@ -574,13 +571,12 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                                     public void onLoadFailed(Drawable errorDrawable) {
                                         super.onLoadFailed(errorDrawable);
                                         if (googleMap != null) {
-                                            com.google.android.gms.maps.GoogleMap map = googleMap;
                                             com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
 
                                             options.position(latLng);
                                             options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.navigation_pin));
 
-                                            com.google.android.gms.maps.model.Marker marker = map.addMarker(options);
+                                            com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(options);
 
                                             googleMap.setOnMarkerClickListener(DashboardFragment.this);
                                             markerPositions.put(marker, point);
