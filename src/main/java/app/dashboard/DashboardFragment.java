@@ -312,12 +312,12 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
      * Assumes every strip child is a LinearLayout with the label at index 0 and the separator at
      * index 1.
      */
-    private void highlightGeofence(String selectedGeoName, int index) {
+    private void highlightItemByName(String selectedItemName, int index) {
         LinearLayout parent = (LinearLayout) geofenceListLayout.getChildAt(index);
         TextView textView = (TextView) parent.getChildAt(0);
         View separator = parent.getChildAt(1);
 
-        if (selectedGeoName.equalsIgnoreCase(textView.getText().toString())) {
+        if (selectedItemName.equalsIgnoreCase(textView.getText().toString())) {
             int scrollPos = parent.getLeft();
             separator.setVisibility(View.VISIBLE);
             textView.setTextColor(getResources().getColor(R.color.color_ffffff));
@@ -667,10 +667,10 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
      */
     private void highlightItem(int itemId) {
         for (int i = 0; i < geofenceListLayout.getChildCount(); i++) {
-            LinearLayout geofenceItem = (LinearLayout) geofenceListLayout.getChildAt(i);
-            TextView textView = (TextView) geofenceItem.getChildAt(0);
-            View separator = geofenceItem.getChildAt(1);
-            ItemListModel item = (ItemListModel) geofenceItem.getTag();
+            LinearLayout itemChip = (LinearLayout) geofenceListLayout.getChildAt(i);
+            TextView textView = (TextView) itemChip.getChildAt(0);
+            View separator = itemChip.getChildAt(1);
+            ItemListModel item = (ItemListModel) itemChip.getTag();
 
             if (itemId == item.getItemId()) {
                 textView.setTextColor(context.getResources().getColor(R.color.color_ffffff));
@@ -787,7 +787,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
      * Sorts items in place by name, ignoring case, so items.get(0) is the alphabetically first
      * item afterwards. Names are appended to itemNames, which the caller must reset beforehand.
      */
-    private void populateGeofenceList() {
+    private void populateItemList() {
         Collections.sort(items, new Comparator<ItemListModel>() {
             @Override
             public int compare(ItemListModel item1, final ItemListModel item2) {
@@ -863,9 +863,9 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
             }
 
             if (items != null && items.size() > 0) {
-                // A fresh list is needed each time, since populateGeofenceList only appends to it.
+                // A fresh list is needed each time, since populateItemList only appends to it.
                 itemNames = new ArrayList<>(); // Initialize empty
-                populateGeofenceList();
+                populateItemList();
 
                 if (searchInput != null) {
                     ArrayAdapter<String> autoCompleteAdapter = new ArrayAdapter<>(context,
@@ -1069,7 +1069,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
 
         // Chips are highlighted by name here, not by id.
         for (int i = 0; i < geofenceListLayout.getChildCount(); i++) {
-            highlightGeofence(selectedItemName, i);
+            highlightItemByName(selectedItemName, i);
         }
     }
 
