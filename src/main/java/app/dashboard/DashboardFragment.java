@@ -99,8 +99,8 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
     private AutoCompleteTextView searchInput;
     private RelativeLayout searchButtonLayout, searchLayout, searchClearButton;
 
-    private HorizontalScrollView geofenceScrollView;
-    private LinearLayout geofenceListLayout;
+    private HorizontalScrollView itemScrollView;
+    private LinearLayout itemListLayout;
 
     private PopupWindow popupWindow;
     private TextView dashboardText, breadcrumbText;
@@ -313,7 +313,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
      * index 1.
      */
     private void highlightItemByName(String selectedItemName, int index) {
-        LinearLayout parent = (LinearLayout) geofenceListLayout.getChildAt(index);
+        LinearLayout parent = (LinearLayout) itemListLayout.getChildAt(index);
         TextView textView = (TextView) parent.getChildAt(0);
         View separator = parent.getChildAt(1);
 
@@ -323,7 +323,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
             textView.setTextColor(getResources().getColor(R.color.color_ffffff));
             // Scrolls so the selected chip sits one and a half chip widths in from the left edge.
             // For example, left 600 and width 100 scroll to 450.
-            geofenceScrollView.scrollTo(scrollPos - (int) (1.5 * parent.getWidth()), 0);
+            itemScrollView.scrollTo(scrollPos - (int) (1.5 * parent.getWidth()), 0);
         } else {
             separator.setVisibility(View.INVISIBLE);
             textView.setTextColor(getResources().getColor(R.color.color_76839f));
@@ -641,8 +641,8 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
         satelliteText = (TextView) view.findViewById(R.id.tv_satellite);
         refreshIcon = (ImageView) view.findViewById(R.id.iv_refresh);
 
-        geofenceScrollView = (HorizontalScrollView) view.findViewById(R.id.hsv_geofences);
-        geofenceListLayout = (LinearLayout) view.findViewById(R.id.ll_geofence_list);
+        itemScrollView = (HorizontalScrollView) view.findViewById(R.id.hsv_geofences);
+        itemListLayout = (LinearLayout) view.findViewById(R.id.ll_geofence_list);
 
         searchButtonLayout = (RelativeLayout) view.findViewById(R.id.rl_search_btn);
         searchLayout = (RelativeLayout) view.findViewById(R.id.rl_search_layout);
@@ -666,8 +666,8 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
      * are not selected also lose their compound drawables.
      */
     private void highlightItem(int itemId) {
-        for (int i = 0; i < geofenceListLayout.getChildCount(); i++) {
-            LinearLayout itemChip = (LinearLayout) geofenceListLayout.getChildAt(i);
+        for (int i = 0; i < itemListLayout.getChildCount(); i++) {
+            LinearLayout itemChip = (LinearLayout) itemListLayout.getChildAt(i);
             TextView textView = (TextView) itemChip.getChildAt(0);
             View separator = itemChip.getChildAt(1);
             ItemListModel item = (ItemListModel) itemChip.getTag();
@@ -799,7 +799,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
             ItemListModel item = items.get(i);
 
             // Inflate an entry from xml
-            View itemView = LayoutInflater.from(context).inflate(R.layout.horizontalscrollview_item, geofenceListLayout, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.horizontalscrollview_item, itemListLayout, false);
             LinearLayout parent = (LinearLayout) itemView.findViewById(R.id.scroll_item_parent);
             TextView textView = (TextView) itemView.findViewById(R.id.text);
 
@@ -810,8 +810,8 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
             // The click listener reads the item back from the view's tag
             parent.setOnClickListener(itemClickListener);
 
-            if (geofenceListLayout != null) {
-                geofenceListLayout.addView(itemView); // Add xml to horizontal scroll view list
+            if (itemListLayout != null) {
+                itemListLayout.addView(itemView); // Add xml to horizontal scroll view list
             }
             itemNames.add(item.getItemName()); // Need this for autocomplete suggestions
         }
@@ -857,9 +857,9 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
      * that is gone. The range also resets to yesterday through today.
      */
     private void updateItemList() {
-        if (geofenceListLayout != null) {
-            if (geofenceListLayout.getChildCount() > 0) {
-                geofenceListLayout.removeAllViews(); // clear existing listView Items
+        if (itemListLayout != null) {
+            if (itemListLayout.getChildCount() > 0) {
+                itemListLayout.removeAllViews(); // clear existing listView Items
             }
 
             if (items != null && items.size() > 0) {
@@ -924,7 +924,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
 
         searchButtonLayout.setVisibility(View.VISIBLE);
         searchLayout.setVisibility(View.GONE);
-        geofenceScrollView.setVisibility(View.VISIBLE);
+        itemScrollView.setVisibility(View.VISIBLE);
 
         AppUtils.hideKeyboard(context, searchInput);
     }
@@ -1068,7 +1068,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
         }
 
         // Chips are highlighted by name here, not by id.
-        for (int i = 0; i < geofenceListLayout.getChildCount(); i++) {
+        for (int i = 0; i < itemListLayout.getChildCount(); i++) {
             highlightItemByName(selectedItemName, i);
         }
     }
@@ -1200,7 +1200,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
     private void showSearch() {
         searchButtonLayout.setVisibility(View.GONE);
         searchLayout.setVisibility(View.VISIBLE);
-        geofenceScrollView.setVisibility(View.GONE);
+        itemScrollView.setVisibility(View.GONE);
         searchInput.requestFocus();
 
         AppUtils.showKeyboard(context, searchInput);
