@@ -1155,10 +1155,10 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
             Log.e(DashboardFragment.class.getSimpleName(), "is sMap NULL? " + (googleMap == null));
 
             if (googleMap == null) {
-                SupportMapFragment sSupportMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
+                SupportMapFragment mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
 
-                if (sSupportMapFragment != null) {
-                    sSupportMapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+                if (mapFragment != null) {
+                    mapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
 
                         @Override
                         public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
