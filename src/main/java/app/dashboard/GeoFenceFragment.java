@@ -23,7 +23,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.callara.trackview.activities.HomeScreenActivity;
 import com.callara.trackview.models.GeoFenceModel;
-import com.callara.trackview.models.LatLonModel;
 
 import app.util.AppUtils;
 import app.util.Logger;
@@ -73,8 +72,8 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 
 		map.addPolyline(poly);
 		if (geoFence.getCoordinates().size() > 0) {
-			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude(),
-					((LatLonModel) geoFence.getCoordinates().get(0)).getLongitude()), 12.0F));
+			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude(),
+					geoFence.getCoordinates().get(0).getLongitude()), 12.0F));
 		}
 	}
 
@@ -199,8 +198,8 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 		ArrayList<LatLng> polylineOptions = new ArrayList<>();
 		PolylineOptions poly = new PolylineOptions();
 		for (int index = 0; index < geoFence.getCoordinates().size(); index++) {
-			Double lat = ((LatLonModel) geoFence.getCoordinates().get(index)).getLatitude();
-			Double log = ((LatLonModel) geoFence.getCoordinates().get(index)).getLongitude();
+			Double lat = geoFence.getCoordinates().get(index).getLatitude();
+			Double log = geoFence.getCoordinates().get(index).getLongitude();
 			polylineOptions.add(new LatLng(lat, log));
 		}
 		poly.addAll(polylineOptions);
@@ -215,8 +214,8 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 		// Only closed paths reach here (see drawGeoFence), so the last coordinate repeats the
 		// first and is left out.
 		for (int index = 0; index < geoFence.getCoordinates().size() - 1; index++) {
-			Double lat = ((LatLonModel) geoFence.getCoordinates().get(index)).getLatitude();
-			Double log = ((LatLonModel) geoFence.getCoordinates().get(index)).getLongitude();
+			Double lat = geoFence.getCoordinates().get(index).getLatitude();
+			Double log = geoFence.getCoordinates().get(index).getLongitude();
 			polygonOptions.add(new LatLng(lat, log));
 		}
 		polygonOptions.strokeColor(getResources().getColor(R.color.map_stroke_color));
@@ -230,8 +229,8 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 					geoFence.getLog().doubleValue()), 100.0F));
 		} else {
 			map.addPolygon(polygonOptions);
-			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude(),
-					((LatLonModel) geoFence.getCoordinates().get(0)).getLongitude()), 16.0F));
+			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude(),
+					geoFence.getCoordinates().get(0).getLongitude()), 16.0F));
 		}
 	}
 
@@ -268,10 +267,10 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 			} else {
 				// a closed path (first point equals last point) is drawn as a polygon, and no
 				// points at all go to drawPolyline, which says there is no path
-				if (!geoFence.getCoordinates().isEmpty() && ((LatLonModel) geoFence.getCoordinates().get(0)).getLatitude()
-						.equals(((LatLonModel) geoFence.getCoordinates().get(geoFence.getCoordinates().size() - 1)).getLatitude())
-						&& ((LatLonModel) geoFence.getCoordinates().get(0)).getLongitude()
-								.equals(((LatLonModel) geoFence.getCoordinates().get(geoFence.getCoordinates().size() - 1)).getLongitude())) {
+				if (!geoFence.getCoordinates().isEmpty() && geoFence.getCoordinates().get(0).getLatitude()
+						.equals(geoFence.getCoordinates().get(geoFence.getCoordinates().size() - 1).getLatitude())
+						&& geoFence.getCoordinates().get(0).getLongitude()
+								.equals(geoFence.getCoordinates().get(geoFence.getCoordinates().size() - 1).getLongitude())) {
 					drawPolygon();
 
 				} else {
