@@ -130,8 +130,8 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 			if (highlighIndex == (int) parent.getTag()) {
 				// Scrolls so one item width of space shows before the selected item, e.g. left 600
 				// and width 200 scroll to 400.
-				int scrollToWidth = (int) ((parent.getLeft())
-						- (parent.getWidth()));
+				int scrollToWidth = parent.getLeft()
+						- parent.getWidth();
 				line.setVisibility(View.VISIBLE);
 				text.setTextColor(getResources().getColor(R.color.color_ffffff));
 				scrollView.scrollTo(scrollToWidth, 0);
