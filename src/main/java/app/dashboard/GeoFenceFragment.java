@@ -195,14 +195,14 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 
 	private void drawPolyline() {
 		map.clear();
-		ArrayList<LatLng> polylineOptions = new ArrayList<>();
+		ArrayList<LatLng> points = new ArrayList<>();
 		PolylineOptions poly = new PolylineOptions();
 		for (int index = 0; index < geoFence.getCoordinates().size(); index++) {
 			Double lat = geoFence.getCoordinates().get(index).getLatitude();
 			Double log = geoFence.getCoordinates().get(index).getLongitude();
-			polylineOptions.add(new LatLng(lat, log));
+			points.add(new LatLng(lat, log));
 		}
-		poly.addAll(polylineOptions);
+		poly.addAll(points);
 		poly.width(5.0F);
 		poly.color(context.getResources().getColor(R.color.color_ff7f50));
 		drawPath(poly);
