@@ -146,14 +146,13 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
             int zoom = 50;
             if (AppConstants.offlineMode)
                 zoom = 100;
-            GoogleMap map2 = map;
             CircleOptions circleOption = new CircleOptions();
             circleOption.center(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue()));
             circleOption.radius(geoFence.getRadius().doubleValue() * zoom);
             circleOption.fillColor(getResources().getColor(R.color.map_fill_color));
             circleOption.strokeColor(getResources().getColor(R.color.map_stroke_color));
             circleOption.strokeWidth(5.0F);
-            com.google.android.gms.maps.model.Circle circle = map2.addCircle(circleOption);
+            com.google.android.gms.maps.model.Circle circle = map.addCircle(circleOption);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue())
                     , AppUtils.getZoomForCircle(circle)));
         }
