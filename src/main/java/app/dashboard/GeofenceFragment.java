@@ -143,12 +143,12 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
                 return;
             }
             // Scales the stored radius, e.g. radius 2 becomes 100 online or 200 offline.
-            int zoom = 50;
+            int multiplier = 50;
             if (AppConstants.offlineMode)
-                zoom = 100;
+                multiplier = 100;
             CircleOptions circleOption = new CircleOptions();
             circleOption.center(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue()));
-            circleOption.radius(geoFence.getRadius().doubleValue() * zoom);
+            circleOption.radius(geoFence.getRadius().doubleValue() * multiplier);
             circleOption.fillColor(getResources().getColor(R.color.map_fill_color));
             circleOption.strokeColor(getResources().getColor(R.color.map_stroke_color));
             circleOption.strokeWidth(5.0F);
