@@ -452,8 +452,8 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
                     // handleObjectResponse.
                     String obj = ((HomeScreenActivity) context).getPrefs().getString("deviceGeofenceArray", null);
                     if (obj != null) {
-                        JSONObject arr = gson.fromJson(obj, JSONObject.class);
-                        parseAssignment(arr);
+                        JSONObject assignment = gson.fromJson(obj, JSONObject.class);
+                        parseAssignment(assignment);
                     } else {
                         recyclerView.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);
