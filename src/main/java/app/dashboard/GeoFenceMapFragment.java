@@ -118,13 +118,12 @@ public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
             else
                 multiplier = 50;
             CircleOptions circleOptions = new CircleOptions();
-            GoogleMap mMap=googleMap;
             circleOptions.center(new LatLng(geoFenceModel.getLat(), geoFenceModel.getLog()));
             circleOptions.radius(geoFenceModel.getRadius() * multiplier);
             circleOptions.fillColor(getResources().getColor(R.color.color_ff7f50));
             circleOptions.strokeColor(getResources().getColor(android.R.color.black));
             circleOptions.strokeWidth(5.0F);
-            Circle circle = mMap.addCircle(circleOptions);
+            Circle circle = googleMap.addCircle(circleOptions);
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFenceModel.getLat(), geoFenceModel.getLog()), AppUtils.getZoomForCircle(circle)));
         }
     }
