@@ -50,23 +50,23 @@ public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
     }
 
     private void drawPolyline(GeoFenceModel geoFence) {
-        List<LatLng> mLatLngs = new ArrayList<>();
+        List<LatLng> points = new ArrayList<>();
 
-        PolylineOptions mPolylineOptions = new PolylineOptions();
+        PolylineOptions polylineOptions = new PolylineOptions();
 
         for (int i = 0; i < geoFence.getCoordinates().size(); i++) {
             double lat = geoFence.getCoordinates().get(i).getLatitude();
             double lng = geoFence.getCoordinates().get(i).getLongitude();
-            mLatLngs.add(new LatLng(lat, lng));
+            points.add(new LatLng(lat, lng));
         }
-        mPolylineOptions.addAll(mLatLngs);
-        mPolylineOptions.width(5.0F);
-        mPolylineOptions.color(context.getResources().getColor(android.R.color.holo_blue_bright));
+        polylineOptions.addAll(points);
+        polylineOptions.width(5.0F);
+        polylineOptions.color(context.getResources().getColor(android.R.color.holo_blue_bright));
         if (geoFence.getCoordinates().size() < 1) {
             AppUtils.showToast(context, context.getString(R.string.no_path));
         }
         googleMap.clear();
-        googleMap.addPolyline(mPolylineOptions);
+        googleMap.addPolyline(polylineOptions);
 
         if (geoFence.getCoordinates().size() > 0) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude(), geoFence.getCoordinates().get(0).getLongitude()), 12.0F));
