@@ -224,7 +224,7 @@ public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        String currentpo = getArguments().getString("currentItem");
+        String currentItem = getArguments().getString("currentItem");
         Gson helper = new Gson();
     }
 }
