@@ -21,7 +21,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.callara.trackview.activities.HomeScreenActivity;
 import com.callara.trackview.models.GeoFenceModel;
 
-import com.google.gson.Gson;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.Logger;
@@ -225,6 +224,5 @@ public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
         super.onCreate(savedInstanceState);
         context = getActivity();
         String currentItem = getArguments().getString("currentItem");
-        Gson helper = new Gson();
     }
 }
