@@ -121,8 +121,8 @@ public class GeofenceListFragment extends androidx.fragment.app.Fragment impleme
                 // The cached list goes through gson as a String before being parsed as a JSON
                 // array, so it is shown without a network call. A parse failure is only logged,
                 // and geofences stays the empty list from initViews.
-                JSONArray geofencesObject = new JSONArray(gson.fromJson(geofencePref, String.class));
-                geofences = new GeoFenceParser().parseGeoFences(geofencesObject);
+                JSONArray geofencesArray = new JSONArray(gson.fromJson(geofencePref, String.class));
+                geofences = new GeoFenceParser().parseGeoFences(geofencesArray);
                 showGeofences();
             } catch (JSONException e) {
                 Logger.error(className, e.getMessage());
