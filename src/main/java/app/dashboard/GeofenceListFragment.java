@@ -270,9 +270,9 @@ public class GeofenceListFragment extends androidx.fragment.app.Fragment impleme
     };
 
     @Override
-    public void handleStringResponse(int requestCode, String jsonObject, int errorCode) {
+    public void handleStringResponse(int requestCode, String response, int errorCode) {
 
-        Logger.error(logTag, jsonObject);
+        Logger.error(logTag, response);
         AppUtils.dismissProgressDialog();
         swipeRefreshLayout.setRefreshing(false);
 
