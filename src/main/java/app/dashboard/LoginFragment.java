@@ -116,7 +116,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         context = getActivity();
 
-        setStyle(1, android.R.style.Theme_Holo_Light); // creating a full screen dialog fragment
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light); // creating a full screen dialog fragment
 
     }
 
