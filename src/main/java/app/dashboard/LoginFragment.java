@@ -133,11 +133,11 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         passwordField = (EditText) view.findViewById(R.id.ed_password);
         urlField = (EditText) view.findViewById(R.id.ed_url);
         titleView = (TextView) view.findViewById(R.id.tv_title);
-        TextView loginButton = (TextView) view.findViewById(R.id.tv_forgot_password);
+        TextView forgotPasswordButton = (TextView) view.findViewById(R.id.tv_forgot_password);
 
         Button button = (Button) view.findViewById(R.id.bt_login);
         button.setOnClickListener(this);
-        loginButton.setOnClickListener(this);
+        forgotPasswordButton.setOnClickListener(this);
         // settings color filter to EditText
         userNameField.getBackground().setColorFilter(getResources().getColor(R.color.color_bac1c6), PorterDuff.Mode.SRC_IN);
         passwordField.getBackground().setColorFilter(getResources().getColor(R.color.color_ffffff), PorterDuff.Mode.SRC_IN);
