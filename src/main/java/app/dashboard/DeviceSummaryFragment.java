@@ -43,7 +43,7 @@ public class DeviceSummaryFragment extends androidx.fragment.app.Fragment
     // Item detail API paramaters
     private int itemId;
     private boolean breadcrumbs;
-    private String positionTag;
+    private String actualDate;
     private long positionId;
 
     private ListView detailsList;
@@ -141,7 +141,7 @@ public class DeviceSummaryFragment extends androidx.fragment.app.Fragment
             // PositionID and the actual-date key are sent only in breadcrumbs mode.
             if (breadcrumbs) {
                 jsonObject.put("PositionID", positionId);
-                jsonObject.put(AppConstants.actualDateKey, positionTag);
+                jsonObject.put(AppConstants.actualDateKey, actualDate);
             }
         } catch (JSONException e) {
             // A failed put is logged, and the request still goes out with the fields added so far.
@@ -265,7 +265,7 @@ public class DeviceSummaryFragment extends androidx.fragment.app.Fragment
         // tag.
         itemId = bundle.getInt("ItemId");
         breadcrumbs = bundle.getBoolean("isBreadcrumbs", false);
-        positionTag = bundle.getString(AppConstants.actualDateKey, "");
+        actualDate = bundle.getString(AppConstants.actualDateKey, "");
         String lastPos = bundle.getString("lastValidPos", "");
         positionId = bundle.getLong("PositionID");
     }

@@ -30,7 +30,7 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
     private String itemName;
     private long positionId;
     private boolean showBreadcrumbs;
-    private String breadcrumbPath;
+    private String actualDate;
 
     private TabHostFragment geofenceFragment;
 
@@ -55,7 +55,7 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
         itemId = args.getInt("ItemId");
         lastValidPos = args.getString("lastValidPos");
         itemName = args.getString("currentItemName");
-        breadcrumbPath = args.getString(AppConstants.actualDateKey, "");
+        actualDate = args.getString(AppConstants.actualDateKey, "");
         showBreadcrumbs = args.getBoolean("isBreadcrumbs", false);
         positionId = args.getLong("PositionID");
     }
@@ -131,8 +131,8 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
         // The date path, position id and breadcrumb flag go to the summary tab only when
         // breadcrumbs are on. An empty path is left out of the bundle.
         if(showBreadcrumbs) {
-            if(!breadcrumbPath.isEmpty())
-                b1.putString(AppConstants.actualDateKey, breadcrumbPath);
+            if(!actualDate.isEmpty())
+                b1.putString(AppConstants.actualDateKey, actualDate);
             b1.putLong("PositionID", positionId);
             b1.putBoolean("isBreadcrumbs", true);
         }
