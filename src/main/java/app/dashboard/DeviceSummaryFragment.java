@@ -271,7 +271,7 @@ public class DeviceSummaryFragment extends androidx.fragment.app.Fragment
     }
 
     @Override
-    public void handleStringResponse(int requestCode, String response, int callingId) {
+    public void handleStringResponse(int callingId, String response, int errorCode) {
         // Nothing is parsed here. The views are refreshed only from the item already held.
         AppUtils.dismissProgressDialog();
         Logger.verbose("", "" + item);
