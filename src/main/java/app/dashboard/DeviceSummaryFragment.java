@@ -266,7 +266,6 @@ public class DeviceSummaryFragment extends androidx.fragment.app.Fragment
         itemId = bundle.getInt("ItemId");
         breadcrumbs = bundle.getBoolean("isBreadcrumbs", false);
         actualDate = bundle.getString(AppConstants.actualDateKey, "");
-        String lastPos = bundle.getString("lastValidPos", "");
         positionId = bundle.getLong("PositionID");
     }
 
