@@ -233,10 +233,10 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
             // Size is worked out once and cached in the fields, so later calls reuse it. Example:
             // a 1080x1920 display gives 756x1536 (70% of the width, 80% of the height).
             if (dialogHeight == 0 && dialogWidth == 0) {
-                int width = (int) context.getResources().getDisplayMetrics().widthPixels;
+                int width = context.getResources().getDisplayMetrics().widthPixels;
                 dialogWidth = (int) (0.7 * width);
 
-                int height = (int) context.getResources().getDisplayMetrics().heightPixels;
+                int height = context.getResources().getDisplayMetrics().heightPixels;
                 dialogHeight = (int) (0.8 * height);
             }
 
