@@ -41,7 +41,7 @@ public class StreetViewFragment extends Fragment implements View.OnClickListener
     private TextView addressView;
     private ItemDetailModel selectedItem;
     private Gson jsonParser;
-    private StreetViewPanorama map;
+    private StreetViewPanorama panorama;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,9 +72,9 @@ public class StreetViewFragment extends Fragment implements View.OnClickListener
         if (AppUtils.isNetworkAvailable(context)) {
             streetViewFragment.getStreetViewPanoramaAsync(new OnStreetViewPanoramaReadyCallback() {
                 @Override
-                public void onStreetViewPanoramaReady(StreetViewPanorama googleMap) {
-                    map = googleMap;
-                    if (map != null) {
+                public void onStreetViewPanoramaReady(StreetViewPanorama streetViewPanorama) {
+                    panorama = streetViewPanorama;
+                    if (panorama != null) {
                         loadLastLocation();
                     }
                 }
@@ -102,9 +102,9 @@ public class StreetViewFragment extends Fragment implements View.OnClickListener
             @Override
             public void run() {
                 Log.i(StreetViewFragment.class.getSimpleName(), "Handler PostDelayed function triggered");
-                StreetViewPanoramaLocation streetViewPanorama = map.getLocation();
-                Log.i(StreetViewFragment.class.getSimpleName(), "Is SVPL is NULL " + (streetViewPanorama == null));
-                if (streetViewPanorama != null && streetViewPanorama.links != null)
+                StreetViewPanoramaLocation location = panorama.getLocation();
+                Log.i(StreetViewFragment.class.getSimpleName(), "Is SVPL is NULL " + (location == null));
+                if (location != null && location.links != null)
                     showAddress();
                 else
                     AppUtils.showToast(context, context.getString(R.string.street_view_cannot_display));
@@ -134,7 +134,7 @@ public class StreetViewFragment extends Fragment implements View.OnClickListener
                 Log.i(StreetViewFragment.class.getSimpleName(), msg);
                 double dLatitude = position.getLatitude();
                 double dLongitude = position.getLongitude();
-                map.setPosition(new LatLng(dLatitude, dLongitude));
+                panorama.setPosition(new LatLng(dLatitude, dLongitude));
                 checkStreetViewReady();
                 return;
             }
