@@ -119,7 +119,7 @@ public class StreetViewFragment extends Fragment implements View.OnClickListener
 
 
     private void loadLastLocation() {
-        String errMsg = getArguments().getString("lastValidPos");
+        String lastValidPos = getArguments().getString("lastValidPos");
         jsonParser = new Gson();
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -130,8 +130,7 @@ public class StreetViewFragment extends Fragment implements View.OnClickListener
             LatLonModel position = selectedItem.getLastLocation();
             if (position != null && (position.getLatitude() != null)
                     && (position.getLongitude() != null)) {
-                String msg = errMsg;
-                Log.i(StreetViewFragment.class.getSimpleName(), msg);
+                Log.i(StreetViewFragment.class.getSimpleName(), lastValidPos);
                 double dLatitude = position.getLatitude();
                 double dLongitude = position.getLongitude();
                 panorama.setPosition(new LatLng(dLatitude, dLongitude));
