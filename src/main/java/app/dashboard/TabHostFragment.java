@@ -34,7 +34,7 @@ public class TabHostFragment extends Fragment {
      * Lets other screens trigger the same back handling by sending a local broadcast whose action
      * is the R.string.send text.
      */
-    private BroadcastReceiver contextReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver backReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -50,7 +50,7 @@ public class TabHostFragment extends Fragment {
 
         // Unregisters the receiver that onResume registers; the two calls must stay paired so the
         // receiver is never registered twice.
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(contextReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(backReceiver);
 
     }
 
@@ -60,7 +60,7 @@ public class TabHostFragment extends Fragment {
         super.onResume();
 
         // Senders must broadcast with exactly this action string or the receiver never fires.
-        LocalBroadcastManager.getInstance(context).registerReceiver(contextReceiver, new IntentFilter(context.getString(R.string.send)));
+        LocalBroadcastManager.getInstance(context).registerReceiver(backReceiver, new IntentFilter(context.getString(R.string.send)));
 
         setupBackKeyListener();
 
