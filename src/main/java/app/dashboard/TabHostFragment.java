@@ -154,8 +154,8 @@ public class TabHostFragment extends Fragment {
     protected void handleBack() {
     	String prefFrag=((HomeScreenActivity) this.context).getPrefs().getString(
                 "currentFrag", "");
-        Gson helper=new  Gson();
-        String fragName=helper.fromJson(prefFrag,String.class);
+        Gson gson=new  Gson();
+        String fragName=gson.fromJson(prefFrag,String.class);
         if (fragName!=null&&fragName.equalsIgnoreCase(GeoFenceMapFragment.class.getSimpleName())) {
         	popFragmentBackStack();
             ((HomeScreenActivity) this.context).removePreference("currentFrag");
