@@ -39,12 +39,12 @@ public class JsonArrayApiRequest extends Request<JSONArray> {
 
     @Override
     protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
-        long elapsedTime = System.nanoTime();
+        long endTime = System.nanoTime();
         // Nanoseconds divided by 1,000,000 give milliseconds; for example, 250,000,000 ns logs as
         // 250ms.
         AppUtils.writeLog("\n********************************************************************"
                 + "\nAPI_URL:" + url
-                + "\nTIME_TAKEN_TO_FETCH_RESPONSE:" + (elapsedTime - startTime) / 1000000 + "ms");
+                + "\nTIME_TAKEN_TO_FETCH_RESPONSE:" + (endTime - startTime) / 1000000 + "ms");
         String jsonString;
         try {
             jsonString = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
