@@ -22,7 +22,7 @@ public class ItemListParser {
 	public ArrayList<ItemListModel> parseItemList(JSONArray itemListArray) throws JSONException {
 
 		JSONObject temp, latLong;
-		ArrayList<ItemListModel> itemliList = new ArrayList<ItemListModel>();
+		ArrayList<ItemListModel> itemList = new ArrayList<ItemListModel>();
 		ItemListModel itemListModel;
 		for (int count = 0; count < itemListArray.length(); count++) {
 			temp = itemListArray.optJSONObject(count);
@@ -77,9 +77,9 @@ public class ItemListParser {
 				itemListModel.setItemId(temp.optInt("ItemID"));
 			}
 
-			itemliList.add(itemListModel);
+			itemList.add(itemListModel);
 		}
-		return itemliList;
+		return itemList;
 	}
 
 }
