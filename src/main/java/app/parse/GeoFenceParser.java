@@ -21,9 +21,8 @@ public class GeoFenceParser {
 
 		@Override
 		public int compare(GeoFenceModel o1, GeoFenceModel o2) {
-			int comparisionValue = o1.getGeoFenceName().compareTo(
+			return o1.getGeoFenceName().compareTo(
 					o2.getGeoFenceName());
-			return comparisionValue;
 		}
 
 	}
