@@ -114,8 +114,8 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
         holder.checkBox.setTag(dcModel);
         // The listener is attached before setChecked, so binding a reused row whose checkbox state
         // differs runs onCheckedChanged for this row's model.
-        holder.layout.setOnClickListener((View.OnClickListener) this);
-        holder.checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) this);
+        holder.layout.setOnClickListener(this);
+        holder.checkBox.setOnCheckedChangeListener(this);
         holder.checkBox.setChecked(dcModel.isChecked());
     }
 
