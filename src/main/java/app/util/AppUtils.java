@@ -302,14 +302,11 @@ public class AppUtils {
 	
 	public static String getCurrentDate(){
 	    
-	    String dateTimeStr = "";
 	    // Uses the default locale, unlike the English-locale parsers above.
 	    java.text.DateFormat writeFormat = new java.text.SimpleDateFormat(dateTimeFormat);
 	    Date date = new java.util.Date();
 
-	    dateTimeStr = writeFormat.format(date);
-	    
-	    return dateTimeStr;
+	    return writeFormat.format(date);
 	    
 	}
 
@@ -396,8 +393,7 @@ public class AppUtils {
 
         Date yesterdayDate = cal.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat(dateTimeFormat);
-        String dateTime = dateFormat.format(yesterdayDate);
-        return dateTime;
+        return dateFormat.format(yesterdayDate);
     }
     
     
