@@ -14,13 +14,13 @@ public class TitleFormatter {
 	 */
 	public static Spanned buildTitle(final Context context) {
 
-        String firstColor = context.getString(R.string.viewer);
-        firstColor = "<font color='#ffffff'>" + firstColor + "</font>";
-        String secondColor = context.getResources().getString(R.string.track);
-        secondColor = "<font color='#193c96'>" + secondColor + "</font>";
-        String thirdColor = context.getResources().getString(R.string.view);
-        thirdColor = "<font color='#4c92ce'>" + thirdColor + "</font>";
-        String titleText = secondColor + thirdColor;
+        String viewerText = context.getString(R.string.viewer);
+        viewerText = "<font color='#ffffff'>" + viewerText + "</font>";
+        String trackText = context.getResources().getString(R.string.track);
+        trackText = "<font color='#193c96'>" + trackText + "</font>";
+        String viewText = context.getResources().getString(R.string.view);
+        viewText = "<font color='#4c92ce'>" + viewText + "</font>";
+        String titleText = trackText + viewText;
         return Html.fromHtml(titleText);
 
     }
