@@ -38,7 +38,7 @@ public class MetadataCache {
 
 	public Map<String, Object> getEntry(Integer timestamp) {
 		// Returns null when no entry exists for the timestamp.
-		return (Map<String, Object>) this.cache.get(timestamp);
+		return this.cache.get(timestamp);
 	}
 
 }
