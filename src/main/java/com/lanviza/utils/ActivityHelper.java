@@ -10,6 +10,6 @@ public class ActivityHelper {
      * is no per-app permission, so it always may.
      */
     public static boolean canLaunchNative(Activity activity) {
-        return Build.VERSION.SDK_INT < 26 || activity.getPackageManager().canRequestPackageInstalls();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || activity.getPackageManager().canRequestPackageInstalls();
     }
 }

@@ -24,7 +24,7 @@ public class ColorButton extends Button {
 
         // setBackground needs API 16; below that the default button look stays and circle remains
         // null.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             circle = new GradientDrawable();
             circle.setShape(GradientDrawable.RECTANGLE);
             // A corner radius of 500 on a 500x500 rectangle turns it into a circle.
@@ -42,7 +42,7 @@ public class ColorButton extends Button {
     }
 
     public void updateStroke() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (isColorSelected()) {
                 selected = false;
                 circle.setStroke(8 , Color.GREEN);

@@ -111,7 +111,7 @@ public class FeedbackForm extends LinearLayout {
             thumbnail.setImageBitmap(screenshot);
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // setBackground needs API 16; older devices get the thumbnail without a border.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 int bkgColor = 0xff000000;
                 GradientDrawable gd = new GradientDrawable();
                 gd.setShape(GradientDrawable.RECTANGLE);
