@@ -35,7 +35,7 @@ public class DrawingView extends View implements View.OnTouchListener {
 
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);

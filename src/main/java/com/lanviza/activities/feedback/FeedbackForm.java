@@ -112,7 +112,7 @@ public class FeedbackForm extends LinearLayout {
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // setBackground needs API 16; older devices get the thumbnail without a border.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                int bkgColor = 0xff000000;
+                int bkgColor = Color.BLACK;
                 GradientDrawable gd = new GradientDrawable();
                 gd.setShape(GradientDrawable.RECTANGLE);
                 gd.setStroke(2, bkgColor);
@@ -155,7 +155,7 @@ public class FeedbackForm extends LinearLayout {
 
     private View buildUnsentLabel(Context ctx, int pendingCount) {
         TextView unsentFeedback = new TextView(ctx);
-        unsentFeedback.setBackgroundColor(0xffffff00);
+        unsentFeedback.setBackgroundColor(Color.YELLOW);
         unsentFeedback.setText(
                 "There " + ((pendingCount == 1) ? "is " + pendingCount + " unsent feedback" : "are " + pendingCount + " unsent feedbacks"));
         unsentFeedback.setGravity(Gravity.CENTER);

@@ -1,6 +1,7 @@
 package com.lanviza.activities.feedback;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ public class PendingBanner extends TextView {
     public PendingBanner(Context ctx, FeedbackCallbacks callbacks) {
         super(ctx);
         this.callbacks = callbacks;
-        setBackgroundColor(0xffffff00);
+        setBackgroundColor(Color.YELLOW);
         setGravity(Gravity.CENTER);
         setVisibility(GONE);
     }

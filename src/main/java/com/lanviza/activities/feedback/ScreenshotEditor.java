@@ -2,6 +2,7 @@ package com.lanviza.activities.feedback;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -57,7 +58,7 @@ public class ScreenshotEditor extends LinearLayout {
                 LayoutParams.WRAP_CONTENT);
         imageLayout.gravity = Gravity.CENTER;
         container.addView(imageView, imageLayout);
-        this.setBackgroundColor(0xff888888);
+        this.setBackgroundColor(Color.GRAY);
         // Starts hidden; FeedbackPanel shows it on demand.
         hide();
 
