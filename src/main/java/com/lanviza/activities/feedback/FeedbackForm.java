@@ -112,10 +112,10 @@ public class FeedbackForm extends LinearLayout {
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // setBackground needs API 16; older devices get the thumbnail without a border.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                int bkgColor = Color.BLACK;
+                int borderColor = Color.BLACK;
                 GradientDrawable gd = new GradientDrawable();
                 gd.setShape(GradientDrawable.RECTANGLE);
-                gd.setStroke(2, bkgColor);
+                gd.setStroke(2, borderColor);
                 thumbnail.setBackground(gd);
             }
             thumbnail.setOnClickListener(new OnClickListener() {
