@@ -2,6 +2,7 @@ package com.lanviza.activities.feedback;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -45,7 +46,7 @@ public class FeedbackPanel extends LinearLayout {
             TextView footer = new TextView(ctx);
             footer.setText("Powered by LanviZa");
             // Gravity value 1 is CENTER_HORIZONTAL.
-            footer.setGravity(1);
+            footer.setGravity(Gravity.CENTER_HORIZONTAL);
             addView(footer);
         }
     }
