@@ -177,18 +177,18 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 		map.clear();
 		// A circle is added only when the centre and radius are all non-NaN.
 		if (!Double.valueOf(geoFence.getLat()).isNaN()
-				&& !geoFence.getLog().isNaN()
+				&& !geoFence.getLon().isNaN()
 				&& !geoFence.getRadius().isNaN()) {
 			// Instantiates a new CircleOptions object +
 			// center/radius
 			com.google.android.gms.maps.model.CircleOptions circleOptions = new com.google.android.gms.maps.model.CircleOptions();
 			// The stored radius is multiplied by 100, e.g. 2.5 becomes 250.
 			circleOptions.center(new LatLng(geoFence.getLat(),
-					geoFence.getLog().doubleValue())).radius(100 * geoFence.getRadius().doubleValue())
+					geoFence.getLon().doubleValue())).radius(100 * geoFence.getRadius().doubleValue())
 					.fillColor(getResources().getColor(R.color.map_fill_color)).strokeColor(getResources().getColor(R.color.map_stroke_color)).strokeWidth(5.0F);
 			// Get back the mutable Circle
 			com.google.android.gms.maps.model.Circle circle = map.addCircle(circleOptions);
-			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue()),
+			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLon().doubleValue()),
 					AppUtils.getZoomForCircle(circle)));
 		}
 	}
@@ -226,7 +226,7 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 		// lat/log instead.
 		if (polygonOptions.getPoints() == null || polygonOptions.getPoints().isEmpty()) {
 			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(),
-					geoFence.getLog().doubleValue()), 100.0F));
+					geoFence.getLon().doubleValue()), 100.0F));
 		} else {
 			map.addPolygon(polygonOptions);
 			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates().get(0).getLatitude(),
@@ -280,7 +280,7 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 		} else {
 			map.clear();
 			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(),
-					geoFence.getLog().doubleValue()), 100.0F));
+					geoFence.getLon().doubleValue()), 100.0F));
 		}
 	}
 

@@ -108,7 +108,7 @@ public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
     private void drawCircle(GeoFenceModel geoFenceModel) {
         googleMap.clear();
         // Nothing is drawn when the latitude, longitude or radius is NaN.
-        if (!Double.valueOf(geoFenceModel.getLat()).isNaN() && !geoFenceModel.getLog().isNaN() && !geoFenceModel.getRadius().isNaN()) {
+        if (!Double.valueOf(geoFenceModel.getLat()).isNaN() && !geoFenceModel.getLon().isNaN() && !geoFenceModel.getRadius().isNaN()) {
             int multiplier;
             // The radius is scaled by 100 in offline mode and by 50 otherwise, so a radius of 2
             // becomes 200 offline and 100 online.
@@ -117,13 +117,13 @@ public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
             else
                 multiplier = 50;
             CircleOptions circleOptions = new CircleOptions();
-            circleOptions.center(new LatLng(geoFenceModel.getLat(), geoFenceModel.getLog()));
+            circleOptions.center(new LatLng(geoFenceModel.getLat(), geoFenceModel.getLon()));
             circleOptions.radius(geoFenceModel.getRadius() * multiplier);
             circleOptions.fillColor(getResources().getColor(R.color.color_ff7f50));
             circleOptions.strokeColor(getResources().getColor(android.R.color.black));
             circleOptions.strokeWidth(5.0F);
             Circle circle = googleMap.addCircle(circleOptions);
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFenceModel.getLat(), geoFenceModel.getLog()), AppUtils.getZoomForCircle(circle)));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFenceModel.getLat(), geoFenceModel.getLon()), AppUtils.getZoomForCircle(circle)));
         }
     }
 

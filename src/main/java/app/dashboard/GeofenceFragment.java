@@ -139,7 +139,7 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
             // The map is cleared before the NaN check, so a fence with an unusable center or
             // radius leaves the map empty.
             map.clear();
-            if (Double.valueOf(geoFence.getLat()).isNaN() || geoFence.getLog().isNaN() || geoFence.getRadius().isNaN()) {
+            if (Double.valueOf(geoFence.getLat()).isNaN() || geoFence.getLon().isNaN() || geoFence.getRadius().isNaN()) {
                 return;
             }
             // Scales the stored radius, e.g. radius 2 becomes 100 online or 200 offline.
@@ -147,13 +147,13 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
             if (AppConstants.offlineMode)
                 multiplier = 100;
             CircleOptions circleOption = new CircleOptions();
-            circleOption.center(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue()));
+            circleOption.center(new LatLng(geoFence.getLat(), geoFence.getLon().doubleValue()));
             circleOption.radius(geoFence.getRadius().doubleValue() * multiplier);
             circleOption.fillColor(getResources().getColor(R.color.map_fill_color));
             circleOption.strokeColor(getResources().getColor(R.color.map_stroke_color));
             circleOption.strokeWidth(5.0F);
             com.google.android.gms.maps.model.Circle circle = map.addCircle(circleOption);
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLog().doubleValue())
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLon().doubleValue())
                     , AppUtils.getZoomForCircle(circle)));
         }
     }
@@ -288,7 +288,7 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
 
         // Sends an empty item only when latitude, longitude and radius are all NaN. Otherwise it
         // sends the fence serialized by gson.
-        String currentItem = Double.isNaN(geoFence.getLat()) && Double.isNaN(geoFence.getLog())
+        String currentItem = Double.isNaN(geoFence.getLat()) && Double.isNaN(geoFence.getLon())
                 && Double.isNaN(geoFence.getRadius()) ? context.getResources().getString(R.string.empty_str) : gson.toJson(geoFence);
         args.putString("currentItem", currentItem);
         geoFenceMapFragment.setArguments(args);
@@ -313,7 +313,7 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
         // With no points (e.g. a closed list of one coordinate), nothing is drawn and the camera
         // moves to the fence's own lat/log.
         if (polygon.getPoints() == null || polygon.getPoints().isEmpty())
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLog()), 100));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLon()), 100));
         else {
             map.addPolygon(polygon);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getCoordinates()

@@ -49,7 +49,7 @@ public class GeoFenceParser {
 					.getString("GeoFenceName"));
 			geoFenceModel.setGeoFenceType(temp
 					.getString("GeoFenceType"));
-			geoFenceModel.setRotateBuffer(temp
+			geoFenceModel.setRouteBuffer(temp
 					.getString("RouteBuffer"));
 			geoFenceModel.setRadius(temp
 					.optDouble("Radius"));
@@ -59,7 +59,7 @@ public class GeoFenceParser {
 				geoFenceModel.setLat(temp.optDouble("Lat"));
 			}
 			if (temp.opt("Lon") != null) {
-				geoFenceModel.setLog(temp.optDouble("Lon"));
+				geoFenceModel.setLon(temp.optDouble("Lon"));
 			}
 			if (temp.optJSONArray("Coordinates") != null) {
 				ArrayList<LatLonModel> coordinates = new ArrayList<LatLonModel>();

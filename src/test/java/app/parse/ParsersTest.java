@@ -76,11 +76,11 @@ public class ParsersTest {
                 + "\"Coordinates\":[{\"Lat\":3,\"Lon\":4},{\"Lat\":0,\"Lon\":9}]}]"));
         assertEquals("Zone", fences.get(0).getGeoFenceName());
         assertTrue(fences.get(0).getRadius().isNaN());
-        assertNull(fences.get(0).getLog());
+        assertNull(fences.get(0).getLon());
         assertEquals(4, fences.get(0).getCoordinates().get(0).getLongitude(), 0);
         assertNull(fences.get(0).getCoordinates().get(1).getLongitude());
         assertEquals(300, fences.get(1).getRadius(), 0);
-        assertEquals(2, fences.get(1).getLog(), 0);
+        assertEquals(2, fences.get(1).getLon(), 0);
     }
 
     @Test(expected = JSONException.class)

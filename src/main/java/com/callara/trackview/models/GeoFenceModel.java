@@ -8,12 +8,12 @@ public class GeoFenceModel {
     private String geoFenceName;
     private String geoFenceType;
     /**
-     * Lat, log and radius are boxed, so each may be null until set.
+     * Lat, lon and radius are boxed, so each may be null until set.
      */
     private Double lat;
-    private Double log;
+    private Double lon;
     private Double radius;
-    private String rotateBuffer;
+    private String routeBuffer;
     /**
      * The setter stores the caller's list and the getter returns that same list.
      */
@@ -42,16 +42,16 @@ public class GeoFenceModel {
         return lat;
     }
 
-    public Double getLog() {
-        return log;
+    public Double getLon() {
+        return lon;
     }
 
     public Double getRadius() {
         return radius;
     }
 
-    public String getRotateBuffer() {
-        return rotateBuffer;
+    public String getRouteBuffer() {
+        return routeBuffer;
     }
 
     public void setCoordinates(ArrayList<LatLonModel> coordinates) {
@@ -71,22 +71,22 @@ public class GeoFenceModel {
     }
 
     /**
-     * Takes a primitive, so lat cannot be set back to null here, unlike log and radius.
+     * Takes a primitive, so lat cannot be set back to null here, unlike lon and radius.
      */
     public void setLat(double lat) {
         this.lat = lat;
     }
 
-    public void setLog(Double log) {
-        this.log = log;
+    public void setLon(Double lon) {
+        this.lon = lon;
     }
 
     public void setRadius(Double radius) {
         this.radius = radius;
     }
 
-    public void setRotateBuffer(String rotateBuffer) {
-        this.rotateBuffer = rotateBuffer;
+    public void setRouteBuffer(String routeBuffer) {
+        this.routeBuffer = routeBuffer;
     }
 
 }
