@@ -5,7 +5,7 @@ package app.util;
  */
 public class AppConstants {
 	
-	public static int refreshInterval=1;
+	public static int languageChangedResult=1;
 	
 	public static String logFilePath="";
 	

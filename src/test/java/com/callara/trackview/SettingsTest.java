@@ -37,7 +37,7 @@ public class SettingsTest extends ScreenTestCase {
         Activity language = Robolectric.buildActivity(ChangeLanguageActivity.class, request.intent).setup().get();
         ((RecyclerView) language.findViewById(R.id.language_recycler)).getChildAt(2).performClick();
         assertEquals("Português", activity.getPrefs().getString("language", null));
-        assertEquals(AppConstants.refreshInterval, shadowOf(language).getResultCode());
+        assertEquals(AppConstants.languageChangedResult, shadowOf(language).getResultCode());
         assertTrue(language.isFinishing());
 
         shadowOf(activity).receiveResult(request.intent, shadowOf(language).getResultCode(), null);

@@ -20,7 +20,7 @@ import java.util.Arrays;
 /**
  * The launcher. It asks for a language on first start and stores its display name under
  * "language", which HomeScreenActivity reads. Started from settings, it returns
- * AppConstants.refreshInterval as its result instead of opening the home screen.
+ * AppConstants.languageChangedResult as its result instead of opening the home screen.
  */
 public class ChangeLanguageActivity extends AppCompatActivity implements LanguageSelectListener {
 
@@ -49,7 +49,7 @@ public class ChangeLanguageActivity extends AppCompatActivity implements Languag
         editor.putString("language", languages[position]);
         editor.apply();
         if (fromSettings) {
-            setResult(AppConstants.refreshInterval);
+            setResult(AppConstants.languageChangedResult);
             finish();
         } else {
             showHomeScreen();
