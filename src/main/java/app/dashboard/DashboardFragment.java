@@ -233,7 +233,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(this);
 
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             Logger.verbose(TAG, "position " + (int) (iconView.getX() + iconView.getWidth()) + ", " + (int) (iconView.getY() + iconView.getHeight()));
         }
 
@@ -371,7 +371,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                 Integer.parseInt(dateSplitString[2]), Integer.parseInt(dateSplitString[0]) - 1, Integer.parseInt(dateSplitString[1]));
 
         newDatePicker.setAccentColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.datepicker_color));
-        newDatePicker.setVersion(AppConstants.offlineMode ? com.wdullaer.materialdatetimepicker.date.DatePickerDialog.Version.VERSION_1
+        newDatePicker.setVersion(AppConstants.tabletMode ? com.wdullaer.materialdatetimepicker.date.DatePickerDialog.Version.VERSION_1
                 : com.wdullaer.materialdatetimepicker.date.DatePickerDialog.Version.VERSION_2);
         // Both cancel and dismiss come back to this fragment and turn date selection back on.
         newDatePicker.setOnDismissListener(this);
@@ -1448,7 +1448,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
 
             markerInfoFragment.setArguments(bundle);
 
-            if (AppConstants.offlineMode) {
+            if (AppConstants.tabletMode) {
                 markerInfoFragment.show(((HomeScreenActivity) context).getSupportFragmentManager(), null);
             } else {
                 FragmentTransaction fragmentTransaction = ((HomeScreenActivity) context).getSupportFragmentManager().beginTransaction();
@@ -1512,12 +1512,12 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
     }
 
     /**
-     * Both branches do the same work, except that offlineMode skips the isAdded() check. The saved view
+     * Both branches do the same work, except that tabletMode skips the isAdded() check. The saved view
      * state and both dates are cleared along with the map, so the next setup starts from the
      * defaults.
      */
     public void releaseMap() {
-        if (!AppConstants.offlineMode) {
+        if (!AppConstants.tabletMode) {
             if (googleMap == null || getActivity() == null || !isAdded()) {
                 return;
             }

@@ -110,9 +110,9 @@ public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
         // Nothing is drawn when the latitude, longitude or radius is NaN.
         if (!Double.valueOf(geoFenceModel.getLat()).isNaN() && !geoFenceModel.getLon().isNaN() && !geoFenceModel.getRadius().isNaN()) {
             int multiplier;
-            // The radius is scaled by 100 in offline mode and by 50 otherwise, so a radius of 2
-            // becomes 200 offline and 100 online.
-            if (AppConstants.offlineMode)
+            // The radius is scaled by 100 in tablet mode and by 50 otherwise, so a radius of 2
+            // becomes 200 on a tablet and 100 on a phone.
+            if (AppConstants.tabletMode)
                 multiplier = 100;
             else
                 multiplier = 50;
@@ -181,8 +181,8 @@ public class GeoFenceMapFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onDestroyView() {
-        // In offline mode the map fragment and the shared handle are kept.
-        if (!AppConstants.offlineMode) removeMapFragment();
+        // In tablet mode the map fragment and the shared handle are kept.
+        if (!AppConstants.tabletMode) removeMapFragment();
         super.onDestroyView();
     }
 

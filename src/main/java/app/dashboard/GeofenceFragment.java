@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the geofences assigned to the item whose id arrives under "ItemId". Tapping a fence draws
- * it on the embedded map in offline mode and opens it as a new tab otherwise. The search field
+ * it on the embedded map in tablet mode and opens it as a new tab otherwise. The search field
  * filters the list by name.
  */
 public class GeofenceFragment extends Fragment implements ResponseListener, TextWatcher, View.OnFocusChangeListener, View.OnClickListener, com.google.android.gms.maps.OnMapReadyCallback {
@@ -119,7 +119,7 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
                 adapter.setSelectedPosition(position);
                 adapter.notifyDataSetChanged();
             }
-            if (AppConstants.offlineMode) {
+            if (AppConstants.tabletMode) {
                 // Guards drawFence against an empty list.
                 if (geofences.size() > 0)
                     drawFence(geofences.get(position));
@@ -142,9 +142,9 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
             if (Double.valueOf(geoFence.getLat()).isNaN() || geoFence.getLon().isNaN() || geoFence.getRadius().isNaN()) {
                 return;
             }
-            // Scales the stored radius, e.g. radius 2 becomes 100 online or 200 offline.
+            // Scales the stored radius, e.g. radius 2 becomes 100 on a phone or 200 on a tablet.
             int multiplier = 50;
-            if (AppConstants.offlineMode)
+            if (AppConstants.tabletMode)
                 multiplier = 100;
             CircleOptions circleOption = new CircleOptions();
             circleOption.center(new LatLng(geoFence.getLat(), geoFence.getLon().doubleValue()));
@@ -202,8 +202,8 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
     }
 
     private void bindViews(View rootView) {
-        // The map is set up only in offline mode, the only mode that draws fences here.
-        if (AppConstants.offlineMode)
+        // The map is set up only in tablet mode, the only mode that draws fences here.
+        if (AppConstants.tabletMode)
             initMap();
         emptyText = rootView.findViewById(R.id.devie_geofence_empty_view);
         refreshLayout = rootView.findViewById(R.id.device_geofence_refresh_layout);
@@ -248,7 +248,7 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
             adapter.setSelectedPosition(0);
             recyclerView.setAdapter(adapter);
             searchLayout.setVisibility(View.VISIBLE);
-            if (AppConstants.offlineMode)
+            if (AppConstants.tabletMode)
                 drawFence(this.geofences.get(0));
         } else {
             emptyText.setVisibility(View.VISIBLE);
@@ -380,8 +380,8 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
 
     @Override
     public void onDestroyView() {
-        // Only offline mode set up the map, so only offline mode tears it down.
-        if (AppConstants.offlineMode)
+        // Only tablet mode set up the map, so only tablet mode tears it down.
+        if (AppConstants.tabletMode)
             removeMap();
         rootView = null;
         super.onDestroyView();

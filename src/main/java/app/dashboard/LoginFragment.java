@@ -374,7 +374,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         ((HomeScreenActivity) context).savePreference("user_info", userInfo);
 
         //unlock navigation drawer
-        if (!AppConstants.offlineMode) {
+        if (!AppConstants.tabletMode) {
             ((HomeScreenActivity) context).unlockDrawer();
         }
 

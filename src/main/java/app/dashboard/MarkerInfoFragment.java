@@ -69,9 +69,9 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
         TextView item = (TextView) view.findViewById(R.id.item_title);
         ImageView back = (ImageView) view.findViewById(R.id.back);
         title.setText(itemName);
-        // In offline mode the back arrow is hidden and item_title becomes a plain close button
+        // In tablet mode the back arrow is hidden and item_title becomes a plain close button
         // with no icon.
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             back.setVisibility(View.GONE);
             tabHost.setOnTabChangedListener(tabListenerTablet);
             item.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -162,9 +162,9 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
     }
 
     private void addStreetViewTab() {
-        // The street view tab exists only in offline mode. Otherwise the item_title view opens
+        // The street view tab exists only in tablet mode. Otherwise the item_title view opens
         // StreetViewActivity instead.
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             Bundle b3 = new Bundle();
             b3.putString("key", context.getString(R.string.street_view));
             b3.putString("lastValidPos", lastValidPos);
@@ -205,7 +205,7 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
                 break;
 
             case R.id.item_title:
-                if (!AppConstants.offlineMode) {
+                if (!AppConstants.tabletMode) {
                     Intent intent = new Intent(context, StreetViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("key", context.getString(R.string.street_view));
@@ -229,7 +229,7 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
         if (getDialog() == null)
             return;
 
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             // Size is worked out once and cached in the fields, so later calls reuse it. Example:
             // a 1080x1920 display gives 756x1536 (70% of the width, 80% of the height).
             if (dialogHeight == 0 && dialogWidth == 0) {

@@ -64,7 +64,7 @@ public class StreetViewFragment extends Fragment implements View.OnClickListener
             Logger.error(getTag(), e.getMessage());
         }
         bindViews();
-        if (AppConstants.offlineMode)
+        if (AppConstants.tabletMode)
             closeButton.setImageResource(R.drawable.expand_icon);
         closeButton.setOnClickListener(this);
 
@@ -164,7 +164,7 @@ public class StreetViewFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             if (!isFullScreen) {
                 int width = context.getResources().getDisplayMetrics().widthPixels;
                 int height = context.getResources().getDisplayMetrics().heightPixels;

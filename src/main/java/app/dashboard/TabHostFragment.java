@@ -115,8 +115,8 @@ public class TabHostFragment extends Fragment {
      */
 
     private void setupBackKeyListener() {
-        // In offline mode no key listener is set and the back key is not intercepted here.
-        if (!AppConstants.offlineMode) {
+        // In tablet mode no key listener is set and the back key is not intercepted here.
+        if (!AppConstants.tabletMode) {
             // The root view must be focusable and hold focus, or it receives no key events.
             getView().setFocusableInTouchMode(true);
             getView().requestFocus();

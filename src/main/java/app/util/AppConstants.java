@@ -14,7 +14,7 @@ public class AppConstants {
 	 */
 	public static boolean loggingEnabled=false;
 	
-	public static boolean offlineMode=false;
+	public static boolean tabletMode=false;
 
 	public static String actualDateKey="ActualDate";
 

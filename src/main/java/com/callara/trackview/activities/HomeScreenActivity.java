@@ -193,10 +193,10 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         // The locale goes into the base resources before setContentView, so the inflated layout
         // resolves strings in the chosen language.
         setLanguage(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("language", null));
-        // offlineMode picks the landscape tablet layout with a device popup. Otherwise the
+        // tabletMode picks the landscape tablet layout with a device popup. Otherwise the
         // portrait phone layout with left and right drawers is used. setupTabletLayout relies on
         // the orientation requested here.
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setContentView(R.layout.activity_home_screen_tablet);
         } else {
@@ -217,7 +217,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         // The order matters. titles must be loaded before initViews builds the NavMenuAdapter.
         // initViews sets rightDrawerList, which setupPhoneLayout uses for setEmptyView.
         initViews();
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             setupTabletLayout();
         } else {
             setupPhoneLayout();
@@ -249,7 +249,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
      * Clearing "devicelist" means the next user starts with no saved selection.
      */
     private void showLoginScreen() {
-        if (AppConstants.offlineMode)
+        if (AppConstants.tabletMode)
             drawerListLayout.setVisibility(View.GONE);
         saveDeviceList(null);
         LoginFragment f = new LoginFragment();
@@ -257,7 +257,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showDeviceScreen() {
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             drawerListLayout.setVisibility(View.VISIBLE);
             if (devicesText != null) {
                 devicesText.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showGeofenceScreen() {
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             drawerListLayout.setVisibility(View.VISIBLE);
             hideDevicesButton();
         } else {
@@ -320,7 +320,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showSettingsScreen() {
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             drawerListLayout.setVisibility(View.VISIBLE);
             hideDevicesButton();
         } else {
@@ -391,13 +391,13 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void closeDrawer() {
-        if (!AppConstants.offlineMode) {
+        if (!AppConstants.tabletMode) {
             drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
     private void closeDeviceDrawer() {
-        if (!AppConstants.offlineMode)
+        if (!AppConstants.tabletMode)
             drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
@@ -414,7 +414,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         ((HomeScreenActivity) context)
                 .updateSelectedCount(getSavedDevices()
                         .size());
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             if (!(getCurrentFragment() instanceof GeofenceListFragment)) {
                 if (getCurrentFragment() instanceof DashboardFragment) {
                     if (devicePopup.isShowing()) {
@@ -476,7 +476,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void setTitleText(String title) {
-        if (!AppConstants.offlineMode) {
+        if (!AppConstants.tabletMode) {
             SpannableString s = new SpannableString(title);
             s.setSpan(new CustomFontSpan(context, "OpenSans-SemiBold.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             toolbar.setTitle(s);
@@ -645,7 +645,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
      * in both cases, with the empty message in the list.
      */
     private void showFetchError(String msg, int code) {
-        if (!AppConstants.offlineMode)
+        if (!AppConstants.tabletMode)
             progressBar.setVisibility(View.GONE);
         AppUtils.dismissProgressDialog();
         String errorMsg = "";
@@ -706,7 +706,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         AppUtils.dismissProgressDialog();
         if (respCode == 0) {
             removePreference("user_info");
-            if (!AppConstants.offlineMode) {
+            if (!AppConstants.tabletMode) {
                 lockDrawer();
             }
 
@@ -720,7 +720,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void handleArrayResponse(int respCode, JSONArray jsonArray) {
         if (respCode == 1) {
-            if (!AppConstants.offlineMode)
+            if (!AppConstants.tabletMode)
                 progressBar.setVisibility(View.GONE);
             AppUtils.dismissProgressDialog();
             try {
@@ -750,7 +750,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
      */
     private void applyDeviceSelection() {
         updateOverlayVisibility();
-        if (AppConstants.offlineMode) {
+        if (AppConstants.tabletMode) {
             devicePopup.dismiss();
         } else {
             closeDeviceDrawer();
@@ -819,7 +819,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
      * routes the reply to handleArrayResponse, or to handleStringResponse on error.
      */
     public void fetchDeviceList() {
-        if (!AppConstants.offlineMode)
+        if (!AppConstants.tabletMode)
             progressBar.setVisibility(View.VISIBLE);
         AppUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
         JSONObject obj = new JSONObject();
@@ -1174,7 +1174,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        if (!AppConstants.offlineMode
+        if (!AppConstants.tabletMode
                 && (drawerLayout.isDrawerOpen(drawerListLayout) || drawerLayout
                 .isDrawerOpen(drawerDeviceListLayout))) {
             drawerLayout.closeDrawers();

@@ -61,11 +61,11 @@ public class TrackViewApplication extends Application {
         instance = this;
         requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-        // Offline mode is recomputed at every process start: on for tablets, off otherwise.
+        // Tablet mode is recomputed at every process start: on for tablets, off otherwise.
         if(AppUtils.isTablet(this)) {
-            AppConstants.offlineMode = true;
+            AppConstants.tabletMode = true;
         } else {
-            AppConstants.offlineMode = false;
+            AppConstants.tabletMode = false;
         }
     }
 
