@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.brickhouse.trackview.R;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -1099,7 +1100,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
      */
     private void showNormalMap() {
         if (googleMap != null) {
-            googleMap.setMapType(1); // normal map type
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL); // normal map type
             satelliteText.setTextColor(context.getResources().getColor(R.color.map_view_switcher_color));
             mapText.setTextColor(context.getResources().getColor(R.color.color_ffffff));
             mapSwitchLayout.setBackgroundResource(R.drawable.toggle_right_pressed);
@@ -1108,7 +1109,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
 
     private void showSatelliteMap() {
         if (googleMap != null) {
-            googleMap.setMapType(4); // hybrid map type
+            googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID); // hybrid map type
             mapText.setTextColor(context.getResources().getColor(R.color.map_view_switcher_color));
             satelliteText.setTextColor(context.getResources().getColor(R.color.color_ffffff));
             mapSwitchLayout.setBackgroundResource(R.drawable.toggle_left_pressed);
@@ -1500,7 +1501,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
         viewObject.startDate = startDate;
         viewObject.endDate = endDate;
 
-        if (googleMap != null) { viewObject.isMapHybrid = (googleMap.getMapType() == 4); }
+        if (googleMap != null) { viewObject.isMapHybrid = (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID); }
 
         editor.putString("DashBoardViewInstance", prefsParser.toJson(viewObject));
         editor.putString("breadcrumbCameraPos", new com.google.gson.Gson().toJson(cameraPosition, CameraPosition.class));

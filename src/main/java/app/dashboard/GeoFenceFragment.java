@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.brickhouse.trackview.R;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -237,7 +238,7 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 	private void showMapView() {
 		if (map != null) {
 			// normal map type
-			map.setMapType(1);
+			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			satelliteButton.setTextColor(context.getResources().getColor(R.color.map_view_switcher_color));
 			mapButton.setTextColor(context.getResources().getColor(R.color.color_ffffff));
 			mapSwitch.setBackgroundResource(R.drawable.toggle_right_pressed);
@@ -247,7 +248,7 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 	private void showSatelliteView() {
 		if (map != null) {
 			// hybrid map type
-			map.setMapType(4);
+			map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			mapButton.setTextColor(context.getResources().getColor(R.color.map_view_switcher_color));
 			satelliteButton.setTextColor(context.getResources().getColor(R.color.color_ffffff));
 			mapSwitch.setBackgroundResource(R.drawable.toggle_left_pressed);

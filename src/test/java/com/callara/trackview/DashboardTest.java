@@ -66,9 +66,9 @@ public class DashboardTest extends AppTestCase {
         strip.getChildAt(2).performClick(); // Trailer 7: default pin
         assertMarkerAt(45.5985, -122.687);
         activity.findViewById(R.id.tv_satellite).performClick();
-        assertEquals(4, map.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         activity.findViewById(R.id.tv_map).performClick();
-        assertEquals(1, map.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
     }
 
     @Test
