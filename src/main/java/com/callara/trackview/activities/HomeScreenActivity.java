@@ -411,8 +411,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
      * phone. The geofence list shows a "coming soon" alert, and other screens do nothing.
      */
     private void toggleDeviceList() {
-        ((HomeScreenActivity) context)
-                .updateSelectedCount(getSavedDevices()
+        updateSelectedCount(getSavedDevices()
                         .size());
         if (AppConstants.tabletMode) {
             if (!(getCurrentFragment() instanceof GeofenceListFragment)) {
@@ -556,11 +555,10 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         // pre-checked and added to the selection.
         deviceAdapter = new DeviceListAdapter();
 
-        if (((HomeScreenActivity) context).getSavedDevices() != null
-                && !((HomeScreenActivity) context).getSavedDevices().isEmpty()) {
+        if (getSavedDevices() != null
+                && !getSavedDevices().isEmpty()) {
             for (ItemListModel device : allDevices) {
-                for (ItemListModel saveDevice : ((HomeScreenActivity) context)
-                        .getSavedDevices()) {
+                for (ItemListModel saveDevice : getSavedDevices()) {
                     if (device.getItemId() == saveDevice.getItemId()) {
                         device.setIsChecked(true);
                         deviceAdapter.addSelectedDevice(device);
@@ -1119,8 +1117,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     public void updateOverlayVisibility() {
         if (deviceAdapter != null) {
             if (deviceAdapter.getSelectedDevices().size() <= 0
-                    && (((HomeScreenActivity) context).getSavedDevices() == null || ((HomeScreenActivity) context)
-                    .getSavedDevices().isEmpty())) {
+                    && (getSavedDevices() == null || getSavedDevices().isEmpty())) {
                 overlayLayout.setVisibility(View.VISIBLE);
             } else {
                 overlayLayout.setVisibility(View.GONE);
