@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DashboardFragment extends androidx.fragment.app.Fragment implements View.OnClickListener,
-        AdapterView.OnItemClickListener, ResponseListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener,
+        AdapterView.OnItemClickListener, ResponseListener, GoogleMap.OnMarkerClickListener,
         PopupMenu.OnDismissListener, PopupWindow.OnDismissListener, DialogInterface.OnDismissListener,
         com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener, DialogInterface.OnCancelListener {
 
@@ -162,7 +162,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
     };
 
     //GoogleMap Object
-    private static com.google.android.gms.maps.GoogleMap googleMap;
+    private static GoogleMap googleMap;
 
     /**
      * Callers must check googleMap for null first. It is static and is set to null by onStop() and
@@ -1162,12 +1162,12 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                     mapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
 
                         @Override
-                        public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
+                        public void onMapReady(GoogleMap map) {
                             googleMap = map;
 
                             googleMap.getUiSettings().setMapToolbarEnabled(false); // UI Settings
 
-                            googleMap.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
+                            googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                                                  @Override
                                                  public void onCameraIdle() {
                                                      if (googleMap != null) {
@@ -1183,7 +1183,7 @@ public class DashboardFragment extends androidx.fragment.app.Fragment implements
                 }
             } else {
                 googleMap.getUiSettings().setMapToolbarEnabled(false);
-                googleMap.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
+                googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                                      @Override
                                      public void onCameraIdle() {
                                          if (googleMap != null) {

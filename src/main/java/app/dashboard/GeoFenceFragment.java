@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class GeoFenceFragment extends androidx.fragment.app.Fragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, com.google.android.gms.maps.OnMapReadyCallback {
 
-	private static com.google.android.gms.maps.GoogleMap map;
+	private static GoogleMap map;
 
 	private Context context;
 
@@ -340,7 +340,7 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 	}
 
 	@Override
-	public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 		if (map != null) {
 			drawGeoFence();

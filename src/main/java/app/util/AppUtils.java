@@ -303,8 +303,8 @@ public class AppUtils {
 	public static String getCurrentDate(){
 	    
 	    // Uses the default locale, unlike the English-locale parsers above.
-	    java.text.DateFormat writeFormat = new java.text.SimpleDateFormat(dateTimeFormat);
-	    Date date = new java.util.Date();
+	    DateFormat writeFormat = new SimpleDateFormat(dateTimeFormat);
+	    Date date = new Date();
 
 	    return writeFormat.format(date);
 	    
