@@ -45,7 +45,6 @@ public class FeedbackPanel extends LinearLayout {
         if (!hideBadge) {
             TextView footer = new TextView(ctx);
             footer.setText("Powered by LanviZa");
-            // Gravity value 1 is CENTER_HORIZONTAL.
             footer.setGravity(Gravity.CENTER_HORIZONTAL);
             addView(footer);
         }
