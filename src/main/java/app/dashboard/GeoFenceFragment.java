@@ -200,8 +200,8 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 		PolylineOptions poly = new PolylineOptions();
 		for (int index = 0; index < geoFence.getCoordinates().size(); index++) {
 			Double lat = geoFence.getCoordinates().get(index).getLatitude();
-			Double log = geoFence.getCoordinates().get(index).getLongitude();
-			points.add(new LatLng(lat, log));
+			Double lon = geoFence.getCoordinates().get(index).getLongitude();
+			points.add(new LatLng(lat, lon));
 		}
 		poly.addAll(points);
 		poly.width(5.0F);
@@ -216,15 +216,15 @@ public class GeoFenceFragment extends androidx.fragment.app.Fragment implements 
 		// first and is left out.
 		for (int index = 0; index < geoFence.getCoordinates().size() - 1; index++) {
 			Double lat = geoFence.getCoordinates().get(index).getLatitude();
-			Double log = geoFence.getCoordinates().get(index).getLongitude();
-			polygonOptions.add(new LatLng(lat, log));
+			Double lon = geoFence.getCoordinates().get(index).getLongitude();
+			polygonOptions.add(new LatLng(lat, lon));
 		}
 		polygonOptions.strokeColor(getResources().getColor(R.color.map_stroke_color));
 		polygonOptions.strokeWidth(5.0F);
 		polygonOptions.fillColor(getResources().getColor(R.color.map_fill_color));
 
 		// With a single coordinate the loop adds no points, so the view centres on the fence's
-		// lat/log instead.
+		// lat/lon instead.
 		if (polygonOptions.getPoints() == null || polygonOptions.getPoints().isEmpty()) {
 			map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(),
 					geoFence.getLon().doubleValue()), 100.0F));

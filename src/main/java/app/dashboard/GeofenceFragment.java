@@ -263,8 +263,8 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
         PolylineOptions polyline = new PolylineOptions();
         for (int i = 0; i < geoFence.getCoordinates().size(); i++) {
             double lat = (geoFence.getCoordinates().get(i)).getLatitude();
-            double log = (geoFence.getCoordinates().get(i)).getLongitude();
-            arPoints.add(new LatLng(lat, log));
+            double lon = (geoFence.getCoordinates().get(i)).getLongitude();
+            arPoints.add(new LatLng(lat, lon));
         }
         polyline.addAll(arPoints);
         polyline.width(5.0F);
@@ -311,7 +311,7 @@ public class GeofenceFragment extends Fragment implements ResponseListener, Text
         polygon.strokeWidth(5.0F);
         polygon.fillColor(getResources().getColor(R.color.map_fill_color));
         // With no points (e.g. a closed list of one coordinate), nothing is drawn and the camera
-        // moves to the fence's own lat/log.
+        // moves to the fence's own lat/lon.
         if (polygon.getPoints() == null || polygon.getPoints().isEmpty())
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getLat(), geoFence.getLon()), 100));
         else {
