@@ -261,8 +261,8 @@ public class DeviceSummaryFragment extends androidx.fragment.app.Fragment
         context = ((HomeScreenActivity) getActivity()).context;
 
         Bundle bundle = getArguments();
-        // Missing keys give an ItemId and PositionID of 0, breadcrumbs false and an empty position
-        // tag.
+        // Missing keys give an ItemId and PositionID of 0, breadcrumbs false and an empty actual
+        // date.
         itemId = bundle.getInt("ItemId");
         breadcrumbs = bundle.getBoolean("isBreadcrumbs", false);
         actualDate = bundle.getString(AppConstants.actualDateKey, "");

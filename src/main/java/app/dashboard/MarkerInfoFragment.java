@@ -128,8 +128,8 @@ public class MarkerInfoFragment extends DialogFragment implements View.OnClickLi
         Bundle b1 = new Bundle();
         b1.putString("key", context.getString(R.string.summary));
         b1.putInt("ItemId", itemId);
-        // The date path, position id and breadcrumb flag go to the summary tab only when
-        // breadcrumbs are on. An empty path is left out of the bundle.
+        // The actual date, position id and breadcrumb flag go to the summary tab only when
+        // breadcrumbs are on. An empty date is left out of the bundle.
         if(showBreadcrumbs) {
             if(!actualDate.isEmpty())
                 b1.putString(AppConstants.actualDateKey, actualDate);
