@@ -555,10 +555,11 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         // pre-checked and added to the selection.
         deviceAdapter = new DeviceListAdapter();
 
-        if (getSavedDevices() != null
-                && !getSavedDevices().isEmpty()) {
+        ArrayList<ItemListModel> savedDevices = getSavedDevices();
+        if (savedDevices != null
+                && !savedDevices.isEmpty()) {
             for (ItemListModel device : allDevices) {
-                for (ItemListModel saveDevice : getSavedDevices()) {
+                for (ItemListModel saveDevice : savedDevices) {
                     if (device.getItemId() == saveDevice.getItemId()) {
                         device.setIsChecked(true);
                         deviceAdapter.addSelectedDevice(device);
